@@ -1,0 +1,421 @@
+package com.hd.best.tikitoki.cs.xmatedownloader;
+
+import android.annotation.SuppressLint;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.a.ac;
+import android.widget.Toast;
+
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_MainAllDownload;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.Random;
+
+import org.a.b.e;
+import org.a.b.g;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Foreground service that watches the clipboard, resolves a media link from each copied page URL
+ * and hands it to the system download manager. videoName and videoUrl are fields, so values from
+ * one clip carry over to the next.
+ */
+public class CS_AllDownloaderAutoService extends Service {
+    ClipboardManager clipboard;
+    ClipChangeListener clipListener;
+    int downloadsEnabledSetting;
+    Random random;
+    String videoName;
+    String videoUrl;
+
+    class ToastRunnable implements Runnable {
+        ToastRunnable() {
+        }
+
+        @Override
+        public void run() {
+            Toast.makeText(CS_AllDownloaderAutoService.this, R.string.problem, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    public CS_AllDownloaderAutoService() {
+        this.clipListener = new ClipChangeListener();
+        this.random = new Random();
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    public class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
+        public ClipChangeListener() {
+        }
+
+
+        @Override
+        public void onPrimaryClipChanged() {
+            ClipData clip = CS_AllDownloaderAutoService.this.clipboard.getPrimaryClip();
+            if (clip != null && clip.getItemCount() > 0) {
+                ClipData.Item item = clip.getItemAt(0);
+                if (item.getText() != null && CS_AllDownloaderAutoService.this.clipboard.hasPrimaryClip()) {
+                    clip = CS_AllDownloaderAutoService.this.clipboard.getPrimaryClip();
+                    if (clip.getDescription().hasMimeType("text/plain") && clip != null) {
+                        // Fetching runs on a new thread per clip change, and the task gets the
+                        // primary clip as it is at this moment.
+                        new Thread(new ClipDownloadTask(CS_AllDownloaderAutoService.this.clipboard.getPrimaryClip())).start();
+                    }
+                }
+            }
+        }
+
+
+        class ClipDownloadTask implements Runnable {
+            ClipData clip;
+
+
+            ClipDownloadTask(ClipData clip) {
+                this.clip = clip;
+            }
+
+
+            @Override
+            public void run() {
+                String url = this.clip.getItemAt(0).getText().toString();
+
+                // Any text containing "http" qualifies; extraction later fetches only the first
+                // URL found in it.
+                if (url.contains("http")) {
+                    try {
+                        String videoUrl = CS_AllDownloaderAutoService.this.extractVideoUrl(url);
+                        CS_AllDownloaderAutoService.this.downloadsEnabledSetting = CS_AllDownloaderAutoService.this.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+                        // Download provider state 0 (default) or 1 (enabled) allows enqueueing;
+                        // any other state shows the error toast.
+                        if (CS_AllDownloaderAutoService.this.downloadsEnabledSetting == 1 || CS_AllDownloaderAutoService.this.downloadsEnabledSetting == 0) {
+                            CS_AllDownloaderAutoService.this.enqueueDownload(videoUrl);
+                        } else {
+                            CS_AllDownloaderAutoService.this.showErrorToast();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        CS_AllDownloaderAutoService.this.showErrorToast();
+                    }
+                }
+            }
+        }
+    }
+
+
+    private String createNotificationChannel() {
+        String channelId = "com.hd.best.tikitoki.cs.xmatedownloader";
+        String channelName = "VigSaver Service";
+        // Importance 4 is high; lockscreen visibility 0 is private.
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, 4);
+        chan.setLightColor(-16776961);
+        chan.setLockscreenVisibility(0);
+        NotificationManager assert_notifyManager = (NotificationManager) getSystemService("notification");
+        assert assert_notifyManager != null;
+        assert_notifyManager.createNotificationChannel(chan);
+
+        return channelId;
+    }
+
+
+    public String extractVideoUrl(String videoPageUrl) {
+
+        try {
+            try {
+                // If no URL is found, get(0) throws an exception that none of the catches below
+                // handle, so it reaches the task's catch and the error toast.
+                e doc = org.a.c_2.a((String) Dialogs.extractUrls(videoPageUrl).get(0)).a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").b("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").a();
+                if (doc != null) {
+                    if (videoPageUrl.contains("facebook")) {
+                        StringBuilder append = new StringBuilder().append("Fb_");
+                        Random random = this.random;
+
+                        // Random suffix from 0 to 899999998, e.g. "Fb_123456789", so names can
+                        // repeat.
+                        this.videoName = append.append(Long.valueOf(random.nextInt(899999999)).toString()).toString();
+                        g urlElem = doc.a("meta[property=og:video]").c();
+
+                        if (urlElem != null) {
+                            this.videoUrl = urlElem.c("content");
+                        }
+                    } else if (videoPageUrl.contains("instagram")) {
+                        this.videoName = parseInstagramUsername(doc);
+                        g urlElem = doc.a("meta[property=og:video]").c();
+
+                        g imageElem = doc.a("meta[property=og:image]").c();
+                        if (urlElem != null) {
+                            this.videoUrl = urlElem.c("content");
+                        } else if (imageElem != null) {
+                            this.videoUrl = imageElem.c("content");
+                        }
+                    } else if (videoPageUrl.contains("tiktok")) {
+                        g urlElem = doc.a("meta[name=description]").c();
+                        if (urlElem != null) {
+                            // Keeps the text before the first "has", e.g. "creator has 10 likes"
+                            // gives "creator".
+                            String[] parts = urlElem.c("content").split("has", 2);
+                            this.videoName = parts[0].trim();
+                        }
+                        this.videoUrl = findApiVideoUrl(doc);
+                    } else if (videoPageUrl.contains("youtu")) {
+                        // YouTube links are not handled
+                    } else if (videoPageUrl.contains("vigovideo")) {
+                        g urlElem = doc.a("meta[name=twitter:creator]").c();
+
+                        if (urlElem != null) {
+                            this.videoName = urlElem.c("content");
+                        }
+                        urlElem = doc.a("div[class=player-container]").c();
+
+                        if (urlElem != null) {
+                            this.videoUrl = urlElem.c("data-src");
+                        }
+
+                    } else if (videoPageUrl.contains("like-video")) {
+
+                        StringBuilder append2 = new StringBuilder().append("LikeVideo_");
+                        Random random2 = this.random;
+                        this.videoName = append2.append(Long.valueOf(random2.nextInt(899999999)).toString()).toString();
+
+
+                        // Without a source tag, videoUrl is returned as an earlier call left it.
+                        if (!doc.toString().contains("<source src="))
+                            return videoUrl;
+
+
+                        String div = doc.toString().substring(doc.toString().indexOf("<source src="));
+                        String[] vurl = div.split("&amp");
+                        videoUrl = vurl[0];
+                        videoUrl = videoUrl.replace("<source src=", "");
+                        videoUrl = videoUrl.substring(1);
+
+                    } else {
+                        StringBuilder append3 = new StringBuilder().append("Video_");
+                        Random random3 = this.random;
+                        this.videoName = append3.append(Long.valueOf(random3.nextInt(899999999)).toString()).toString();
+                        g elem = doc.a("meta[property=og:video]").c();
+                        if (elem == null) {
+                            elem = doc.a("meta[property=og:video:url]").c();
+                        }
+                        if (elem != null) {
+                            this.videoUrl = elem.c("content");
+                        }
+                    }
+                }
+            } catch (UnknownHostException unknownHostException) {
+                // host not reachable: keep the previous link
+            } catch (org.a.b_2 unused) {
+                // page could not be loaded: keep the previous link
+            }
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        // Branches that find nothing leave videoUrl unchanged, so this can be an earlier clip's
+        // link, or null before any success.
+        return this.videoUrl;
+    }
+
+
+    public String findApiVideoUrl(e document) {
+        String apiUrl = "";
+        // Returns "" when the marker is absent. Otherwise the text from the marker up to "&line"
+        // is kept with all double quotes removed.
+        if (document.toString().contains("https://api2.musical.ly/aweme")) {
+            apiUrl = document.toString().substring(document.toString().indexOf("https://api2.musical.ly/aweme"));
+            apiUrl = apiUrl.split("&line")[0];
+            StringBuilder oUrl = new StringBuilder();
+            if (!apiUrl.contains("http")) {
+                oUrl.append("http://");
+            }
+            apiUrl = oUrl.append(apiUrl.replaceAll("\"", "")).toString();
+        }
+        return apiUrl;
+    }
+
+
+    @SuppressLint("WrongConstant")
+    public void showForegroundNotification() {
+        PendingIntent resultPendingIntent;
+        String channelId = "";
+        // The channel is created only above API 26; otherwise channelId stays "".
+        if (Build.VERSION.SDK_INT > 26) {
+            channelId = createNotificationChannel();
+        }
+        String appName = getString(R.string.app_name);
+
+
+        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        Intent intent3 = new Intent("android.intent.action.VIEW_DOWNLOADS").addFlags(1073741824).addFlags(67108864);
+        PendingIntent intent22 = PendingIntent.getActivity(this, 0, intent3, 0);
+
+        Intent notifyIntent = new Intent(this, CS_MainAllDownload.class);
+        // The LAUNCHER category keeps this intent distinct from the close intent below, which has
+        // the same class and request code 0. Without it, FLAG_UPDATE_CURRENT would give this
+        // PendingIntent the "close" extra.
+        notifyIntent.addCategory("android.intent.category.LAUNCHER");
+        notifyIntent.setFlags(131072);
+        // setFlags replaces the whole set, so only the last value set is kept.
+        notifyIntent.setFlags(603979776);
+        resultPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        
+        
+         Intent intent = new Intent(this, CS_MainAllDownload.class);
+        intent.setFlags(1073741824);
+        intent.setFlags(603979776);
+        intent.putExtra("close", true);
+        // Replaces the flags set above, leaving only FLAG_ACTIVITY_CLEAR_TOP.
+        intent.setFlags(67108864);
+        PendingIntent intent11 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+
+        // Ongoing, with priority -2, the minimum.
+        Notification notification2 = new ac.d_2(this, channelId).a(true).a((CharSequence) appName).b((CharSequence) "Click Copy Link To Download").a(R.drawable.cs_downs).a(R.drawable.cs_galary, "Downloads", intent22).a(R.drawable.ic_exit, "Close", intent11).d(-2).a(resultPendingIntent).a();
+        // 32 is FLAG_NO_CLEAR, so the user cannot swipe the notification away.
+        notification2.flags |= 32;
+        startForeground(7524583, notification2);
+    }
+
+
+    public void showErrorToast() {
+        // Callers run on worker threads, so the toast is posted to the main looper.
+        new Handler(Looper.getMainLooper()).post(new ToastRunnable());
+    }
+
+
+    public String parseInstagramUsername(e doc) {
+        org.a.d.c_2 scripts = doc.a("script[type=text/javascript]");
+        for (int i = 0; i < scripts.size(); i++) {
+            String jsonText = scripts.a(i).v().toString();
+            // Only a script that ends with ";" and starts with "window._sharedData = " is parsed
+            // as JSON.
+            if (jsonText.contains("window._sharedData") && jsonText.endsWith(";")) {
+                jsonText = jsonText.substring(0, jsonText.length() - 1);
+                if (jsonText.startsWith("window._sharedData = ")) {
+                    try {
+                        // Path entry_data.PostPage[0].graphql.shortcode_media.owner.username. On a
+                        // JSON error, videoName keeps its previous value.
+                        this.videoName = ((JSONObject) new JSONObject(jsonText.replaceFirst("window._sharedData = ", "")).getJSONObject("entry_data").getJSONArray("PostPage").get(0)).getJSONObject("graphql").getJSONObject("shortcode_media").getJSONObject("owner").get("username").toString();
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+        return this.videoName;
+    }
+
+
+    public void enqueueDownload(String link) {
+        DownloadManager downloadManager = (DownloadManager) getSystemService("download");
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
+        // Visibility 1 shows the download notification while running and after completion.
+        if (Build.VERSION.SDK_INT > 13) {
+            request.setNotificationVisibility(1);
+        } else {
+            request.setNotificationVisibility(0);
+        }
+        request.setTitle(this.videoName);
+        String dirType;
+        String fileName = toFileName(this.videoName);
+
+        // The extension comes from the link text alone; anything that is neither ".mp4" nor ".jpg"
+        // is also saved as ".mp4".
+        if (link.contains(".mp4")) {
+            dirType = fileName + ".mp4";
+
+
+
+            request.setDestinationInExternalPublicDir(getString(R.string.app_name), dirType);
+
+            request.setTitle(this.videoName + "'s video");
+
+            request.setDescription(getString(R.string.app_name) + "/" + dirType);
+        } else if (link.contains(".jpg")) {
+
+            dirType= fileName + ".jpg";
+
+
+
+
+            request.setDestinationInExternalPublicDir(getString(R.string.app_name), dirType);
+            request.setTitle(this.videoName + "'s photo");
+            request.setDescription(getString(R.string.app_name) + "/" + dirType);
+
+        }else{// other downloads
+            dirType = fileName + ".mp4";
+
+
+
+            request.setDestinationInExternalPublicDir(getString(R.string.app_name), dirType);
+
+            request.setTitle(this.videoName + "'s video");
+
+            request.setDescription(getString(R.string.app_name) + "/" + dirType);
+
+        }
+
+
+        // Lets the media scanner index the finished file so it appears in galleries.
+        request.allowScanningByMediaScanner();
+
+        downloadManager.enqueue(request);
+    }
+
+
+    private static String toFileName(String name) {
+        // Keeps path separators out of the file name, e.g. "a/b" gives "a_b"; a null name becomes
+        // "null".
+        return String.valueOf(name).replace('/', '_').replace('\\', '_');
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 1 is START_STICKY: the system restarts the service after killing it, passing a null
+        // intent.
+        return 1;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Goes foreground before the clipboard listener is registered; onDestroy unregisters it.
+        showForegroundNotification();
+        this.clipboard = (ClipboardManager) getSystemService("clipboard");
+        this.clipboard.addPrimaryClipChangedListener(this.clipListener);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (this.clipListener != null) {
+            this.clipboard.removePrimaryClipChangedListener(this.clipListener);
+        }
+        stopSelf();
+        stopForeground(true);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,24 @@
+package com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.model.data.AdIds;
+
+/**
+ * Body of the ad screen check. Gson leaves a field null when its key is absent.
+ */
+public class AdResponse {
+
+    @SerializedName("is_ad_screen")
+    private String isAdScreen;
+
+    @SerializedName("ad_data")
+    private AdIds adData;
+
+    public String getIsAdScreen() {
+        return isAdScreen;
+    }
+
+    public AdIds getAdData() {
+        return adData;
+    }
+}

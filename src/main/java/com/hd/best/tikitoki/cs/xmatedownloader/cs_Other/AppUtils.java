@@ -1,0 +1,89 @@
+package com.hd.best.tikitoki.cs.xmatedownloader.cs_Other;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AppUtils {
+    /**
+     * Entries must stay lower case, because callers lower-case the text after the last dot before
+     * looking it up here.
+     */
+    public static final List<String> imageExtensions = Arrays.asList(new String[] { "jpg", "jpeg", "png" });
+    public static final List<String> videoExtensions = Arrays.asList(new String[] { "mp4", "3gp" });
+    public static boolean useBoom = false;
+    public static boolean useBoomLite = false;
+
+
+    /**
+     * Reads the same "XMATEVIDEO" preferences file that putString writes, and returns an empty
+     * string when the key is absent.
+     */
+    public static String getString2(final Context context, final String key) {
+        final SharedPreferences settings = context.getSharedPreferences("XMATEVIDEO", 0);
+        return settings.getString(key, "");
+    }
+
+    /**
+     * Does nothing when activity is null. The toast always uses duration 0, whatever is passed as
+     * lenth.
+     */
+    public static void showToast(final Activity activity, final String message, final int lenth) {
+        if (activity != null) {
+            Toast.makeText(activity, message, 0).show();
+        }
+    }
+
+    public static void showNoVideoDialog(final Context mainActivity) {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+        builder.a("No Vigo Video found");
+        builder.b("Open Vigo app and watch full video which you want to download.\nOR\nIf you already watched full video and still not able to see video here you need to watch video again");
+        // The button only dismisses the dialog; no other action follows.
+        builder.a("Ok", new DialogDismissListener());
+        builder.b().show();
+    }
+
+    private static class DialogDismissListener implements DialogInterface.OnClickListener
+    {
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            dialog.dismiss();
+        }
+    }
+
+
+    /**
+     * The value comes before the key. commit writes synchronously and returns false if the write
+     * fails.
+     */
+    public static boolean putString(final Context context, final String value, final String key) {
+        final SharedPreferences shared = context.getSharedPreferences("XMATEVIDEO", 0);
+        final SharedPreferences.Editor editor = shared.edit();
+        editor.putString(key, value);
+        return editor.commit();
+    }
+
+    public static boolean putBoolean(final Context context, final boolean value, final String key) {
+        final SharedPreferences shared = context.getSharedPreferences("XMATEVIDEO", 0);
+        final SharedPreferences.Editor editor = shared.edit();
+        editor.putBoolean(key, value);
+        return editor.commit();
+    }
+
+    /**
+     * Returns false when the key was never stored.
+     */
+    public static boolean getBoolean2(final Context context, final String key) {
+        final SharedPreferences settings = context.getSharedPreferences("XMATEVIDEO", 0);
+        return settings.getBoolean(key, false);
+    }
+
+
+}

@@ -1,0 +1,90 @@
+package com.hd.best.tikitoki.cs.xmatedownloader.cs_Other;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists status video files, newest first. Files whose formatted modification date text contains
+ * "week", "month" or "year" are skipped.
+ */
+public class WhatsAppStatusLoader {
+    private Context context;
+
+    public WhatsAppStatusLoader(final Context c) {
+        this.context = c;
+    }
+
+    private boolean isVideoFile(final String path) {
+        // The extension is the text after the last dot. For example, "clip.MP4" gives "mp4", which
+        // matches. A path with no dot yields the whole path, which never matches.
+        final String extension = path.substring(path.lastIndexOf(".") + 1, path.length());
+        return AppUtils.videoExtensions.contains(extension.toLowerCase(Locale.getDefault()));
+    }
+
+    public ArrayList<String> listStatusVideos() {
+        final ArrayList<String> listOfImages = new ArrayList<String>();
+        // A fixed folder under the external storage root. An empty list comes back when it is
+        // missing.
+        final File dir = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
+        if (dir.isDirectory()) {
+            final File[] listFile = dir.listFiles();
+            Arrays.sort(listFile, new StatusNewestFirstComparator());
+            final org.b.a.c_2 dateUtils = new org.b.a.c_2(Locale.getDefault());
+            if (listFile.length > 0) {
+                for (final File aListFile : listFile) {
+                    final String date = dateUtils.b(new Date(aListFile.lastModified()));
+                    final String path = aListFile.getAbsolutePath();
+                    // Only the English words week, month and year are checked in the date text.
+                    if (isVideoFile(path) && !date.contains("week") && !date.contains("month") && !date.contains("year")) {
+                        listOfImages.add(path);
+                    }
+                }
+            }
+            else {
+                Log.d("No images", "Error");
+            }
+        }
+        return listOfImages;
+    }
+
+    /**
+     * Falls back to getWidth if getSize is missing. Below API 13 with no error, it returns 0.
+     */
+    public int getDisplayWidth() {
+        final WindowManager wm = (WindowManager) context.getSystemService("window");
+        final Display display = wm.getDefaultDisplay();
+        final Point size = new Point();
+        try {
+            if (Build.VERSION.SDK_INT >= 13) {
+                display.getSize(size);
+            }
+        }
+        catch (final NoSuchMethodError e) {
+            size.x = display.getWidth();
+            size.y = display.getHeight();
+        }
+        return size.x;
+    }
+
+    private class StatusNewestFirstComparator implements Comparator
+    {
+        @Override
+        public int compare(final Object object1, final Object object2) {
+            // Newest first by lastModified. Explicit comparison avoids int overflow from
+            // subtracting longs.
+            return (((File)object1).lastModified() > ((File)object2).lastModified()) ? -1 : ((((File)object1).lastModified() < ((File)object2).lastModified()) ? 1 : 0);
+        }
+    }
+}
