@@ -15,18 +15,18 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_MainAllDownload;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.Random;
 
-import org.a.b.e;
-import org.a.b.g;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,7 +145,7 @@ public class CS_AllDownloaderAutoService extends Service {
             try {
                 // If no URL is found, get(0) throws an exception that none of the catches below
                 // handle, so it reaches the task's catch and the error toast.
-                e doc = org.a.c_2.a((String) Dialogs.extractUrls(videoPageUrl).get(0)).a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").b("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").a();
+                Document doc = org.jsoup.Jsoup.connect((String) AppUtils.extractUrls(videoPageUrl).get(0)).header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").get();
                 if (doc != null) {
                     if (videoPageUrl.contains("facebook")) {
                         StringBuilder append = new StringBuilder().append("Fb_");
@@ -154,42 +154,42 @@ public class CS_AllDownloaderAutoService extends Service {
                         // Random suffix from 0 to 899999998, e.g. "Fb_123456789", so names can
                         // repeat.
                         this.videoName = append.append(Long.valueOf(random.nextInt(899999999)).toString()).toString();
-                        g urlElem = doc.a("meta[property=og:video]").c();
+                        Element urlElem = doc.select("meta[property=og:video]").first();
 
                         if (urlElem != null) {
-                            this.videoUrl = urlElem.c("content");
+                            this.videoUrl = urlElem.attr("content");
                         }
                     } else if (videoPageUrl.contains("instagram")) {
                         this.videoName = parseInstagramUsername(doc);
-                        g urlElem = doc.a("meta[property=og:video]").c();
+                        Element urlElem = doc.select("meta[property=og:video]").first();
 
-                        g imageElem = doc.a("meta[property=og:image]").c();
+                        Element imageElem = doc.select("meta[property=og:image]").first();
                         if (urlElem != null) {
-                            this.videoUrl = urlElem.c("content");
+                            this.videoUrl = urlElem.attr("content");
                         } else if (imageElem != null) {
-                            this.videoUrl = imageElem.c("content");
+                            this.videoUrl = imageElem.attr("content");
                         }
                     } else if (videoPageUrl.contains("tiktok")) {
-                        g urlElem = doc.a("meta[name=description]").c();
+                        Element urlElem = doc.select("meta[name=description]").first();
                         if (urlElem != null) {
                             // Keeps the text before the first "has", e.g. "creator has 10 likes"
                             // gives "creator".
-                            String[] parts = urlElem.c("content").split("has", 2);
+                            String[] parts = urlElem.attr("content").split("has", 2);
                             this.videoName = parts[0].trim();
                         }
                         this.videoUrl = findApiVideoUrl(doc);
                     } else if (videoPageUrl.contains("youtu")) {
                         // YouTube links are not handled
                     } else if (videoPageUrl.contains("vigovideo")) {
-                        g urlElem = doc.a("meta[name=twitter:creator]").c();
+                        Element urlElem = doc.select("meta[name=twitter:creator]").first();
 
                         if (urlElem != null) {
-                            this.videoName = urlElem.c("content");
+                            this.videoName = urlElem.attr("content");
                         }
-                        urlElem = doc.a("div[class=player-container]").c();
+                        urlElem = doc.select("div[class=player-container]").first();
 
                         if (urlElem != null) {
-                            this.videoUrl = urlElem.c("data-src");
+                            this.videoUrl = urlElem.attr("data-src");
                         }
 
                     } else if (videoPageUrl.contains("like-video")) {
@@ -214,18 +214,18 @@ public class CS_AllDownloaderAutoService extends Service {
                         StringBuilder append3 = new StringBuilder().append("Video_");
                         Random random3 = this.random;
                         this.videoName = append3.append(Long.valueOf(random3.nextInt(899999999)).toString()).toString();
-                        g elem = doc.a("meta[property=og:video]").c();
+                        Element elem = doc.select("meta[property=og:video]").first();
                         if (elem == null) {
-                            elem = doc.a("meta[property=og:video:url]").c();
+                            elem = doc.select("meta[property=og:video:url]").first();
                         }
                         if (elem != null) {
-                            this.videoUrl = elem.c("content");
+                            this.videoUrl = elem.attr("content");
                         }
                     }
                 }
             } catch (UnknownHostException unknownHostException) {
                 // host not reachable: keep the previous link
-            } catch (org.a.b_2 unused) {
+            } catch (org.jsoup.HttpStatusException unused) {
                 // page could not be loaded: keep the previous link
             }
         } catch (IOException e1) {
@@ -237,7 +237,7 @@ public class CS_AllDownloaderAutoService extends Service {
     }
 
 
-    public String findApiVideoUrl(e document) {
+    public String findApiVideoUrl(Document document) {
         String apiUrl = "";
         // Returns "" when the marker is absent. Otherwise the text from the marker up to "&line"
         // is kept with all double quotes removed.
@@ -291,7 +291,7 @@ public class CS_AllDownloaderAutoService extends Service {
 
 
         // Ongoing, with priority -2, the minimum.
-        Notification notification2 = new ac.d_2(this, channelId).a(true).a((CharSequence) appName).b((CharSequence) "Click Copy Link To Download").a(R.drawable.cs_downs).a(R.drawable.cs_galary, "Downloads", intent22).a(R.drawable.ic_exit, "Close", intent11).d(-2).a(resultPendingIntent).a();
+        Notification notification2 = new NotificationCompat.Builder(this, channelId).setOngoing(true).setContentTitle((CharSequence) appName).setContentText((CharSequence) "Click Copy Link To Download").setSmallIcon(R.drawable.cs_downs).addAction(R.drawable.cs_galary, "Downloads", intent22).addAction(R.drawable.ic_exit, "Close", intent11).setPriority(-2).setContentIntent(resultPendingIntent).build();
         // 32 is FLAG_NO_CLEAR, so the user cannot swipe the notification away.
         notification2.flags |= 32;
         startForeground(7524583, notification2);
@@ -304,10 +304,10 @@ public class CS_AllDownloaderAutoService extends Service {
     }
 
 
-    public String parseInstagramUsername(e doc) {
-        org.a.d.c_2 scripts = doc.a("script[type=text/javascript]");
+    public String parseInstagramUsername(Document doc) {
+        org.jsoup.select.Elements scripts = doc.select("script[type=text/javascript]");
         for (int i = 0; i < scripts.size(); i++) {
-            String jsonText = scripts.a(i).v().toString();
+            String jsonText = scripts.get(i).data().toString();
             // Only a script that ends with ";" and starts with "window._sharedData = " is parsed
             // as JSON.
             if (jsonText.contains("window._sharedData") && jsonText.endsWith(";")) {

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_MainXMate;
 import com.onesignal.am;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  * Registers the notification-open handler when the application is created.
  */
-public class CS_MyApps extends b_2 {
+public class CS_MyApps extends MultiDexApplication {
     private void registerNotificationHandler() {
 
         az.b(this).a(az.m.Notification)
@@ -67,7 +67,7 @@ public class CS_MyApps extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
     @Override
     public void onCreate() {

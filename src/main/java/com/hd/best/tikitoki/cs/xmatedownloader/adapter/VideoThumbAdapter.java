@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_PlayVideo;
 
@@ -49,7 +49,7 @@ public class VideoThumbAdapter extends BaseAdapter {
         }
         ImageView img_story = (ImageView) convertView.findViewById(R.id.img_story);
         ImageView img_video = (ImageView) convertView.findViewById(R.id.img_video);
-        e_2.b(activity.getApplicationContext()).a(items.get(position)).a(img_story);
+        Glide.with(activity.getApplicationContext()).load(items.get(position)).into(img_story);
         // A new listener is set on every bind. Recycled cells would otherwise keep the position of
         // the item they showed before.
         img_story.setOnClickListener(new ItemClickListener(position));

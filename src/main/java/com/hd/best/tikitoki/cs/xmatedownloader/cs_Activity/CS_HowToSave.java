@@ -1,7 +1,7 @@
 package com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -10,7 +10,7 @@ import com.hd.best.tikitoki.cs.xmatedownloader.R;
 /**
  * Static help screen. Back and the toolbar's up arrow both leave through onBackPressed.
  */
-public class CS_HowToSave extends c_2 {
+public class CS_HowToSave extends AppCompatActivity {
 
     Toolbar toolbar;
 
@@ -27,8 +27,8 @@ public class CS_HowToSave extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cs_howtosave);
         toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -10,15 +10,15 @@ import com.hd.best.tikitoki.cs.xmatedownloader.R;
 /**
  * Help screen with no onBackPressed override, so both ways out use the default transition.
  */
-public class CS_HowToUse_AllDownloader extends c_2 {
+public class CS_HowToUse_AllDownloader extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cs_how_to_all_dwonloader);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        g().a("Status Downloader");
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Status Downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -10,7 +10,7 @@ import com.hd.best.tikitoki.cs.xmatedownloader.R;
 /**
  * Help screen whose exits go through onBackPressed to get the right-side transition.
  */
-public class CS_HowtoWhatp extends c_2 {
+public class CS_HowtoWhatp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -27,9 +27,9 @@ public class CS_HowtoWhatp extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cs_howto_whats);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        g().a("How To Use");
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("How To Use");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

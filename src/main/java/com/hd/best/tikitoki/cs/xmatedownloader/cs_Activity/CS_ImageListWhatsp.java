@@ -1,14 +1,14 @@
 package com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.GridView;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
 import com.hd.best.tikitoki.cs.xmatedownloader.adapter.ImageThumbAdapter;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.WhatsAppStatusScanner;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Two-column grid of the image paths returned by listStatusImages. A tap opens the sliding viewer.
  */
-public class CS_ImageListWhatsp extends c_2 {
+public class CS_ImageListWhatsp extends AppCompatActivity {
     private ArrayList<String> imagePaths = new ArrayList<>();
     GridView gridView;
     ImageThumbAdapter adapter;
@@ -35,9 +35,9 @@ public class CS_ImageListWhatsp extends c_2 {
      */
     private void setupList() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        g().a("Status Downloader");
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Status Downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fileHelper = new WhatsAppStatusScanner(this);
         imagePaths = fileHelper.listStatusImages();
         gridView = (GridView) findViewById(R.id.gridview);
@@ -47,7 +47,7 @@ public class CS_ImageListWhatsp extends c_2 {
         // The adapter is still attached when the list is empty, so the grid stays blank behind the
         // dialog.
         if (imagePaths.size() == 0) {
-            Dialogs.showEmptyDialog(CS_ImageListWhatsp.this);
+            AppUtils.showEmptyDialog(CS_ImageListWhatsp.this);
         }
 
     }

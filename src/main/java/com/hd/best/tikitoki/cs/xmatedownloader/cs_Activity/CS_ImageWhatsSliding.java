@@ -19,10 +19,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.CS_TouchImageView;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +50,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         downloadText = (TextView) findViewById(R.id.txt_download);
         shareText = (TextView) findViewById(R.id.txt_share);
         repostText = (TextView) findViewById(R.id.txt_repost);
@@ -63,7 +63,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
         viewPager.setCurrentItem(currentPosition);
         // The label is 1-based: position 2 of 5 images shows "3/5".
         pageNumberText.setText(String.valueOf(currentPosition + 1) + "/" + String.valueOf(imagePaths.size()));
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setPageTransformer(false, new RotatePageTransformer());
     }
 
@@ -121,7 +121,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 out = new FileOutputStream(dst);
             } catch (FileNotFoundException ex) {
                 Log.e("tag", ex.getMessage());
-                Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
                 if (Build.VERSION.SDK_INT >= 19) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 } else {
@@ -130,13 +130,13 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
                 if (Build.VERSION.SDK_INT >= 19) {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 }
-                if (Dialogs.isShowing) {
+                if (AppUtils.isShowing) {
                     return;
                 }
             }
@@ -155,7 +155,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                     out.close();
                 } catch (FileNotFoundException ex) {
                     Log.e("tag", ex.getMessage());
-                    Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
                     if (Build.VERSION.SDK_INT >= 19) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                     } else {
@@ -164,19 +164,19 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                     return;
                 } catch (Exception ex) {
                     Log.e("tag", ex.getMessage());
-                    Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
                     if (Build.VERSION.SDK_INT >= 19) {
                         MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                     } else {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                     }
-                    if (Dialogs.isShowing) {
+                    if (AppUtils.isShowing) {
                         return;
                     }
                 }
             } catch (FileNotFoundException ex) {
                 Log.e("tag", ex.getMessage());
-                Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
                 if (Build.VERSION.SDK_INT >= 19) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 } else {
@@ -185,19 +185,19 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
                 if (Build.VERSION.SDK_INT >= 19) {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 }
-                if (Dialogs.isShowing) {
+                if (AppUtils.isShowing) {
                     return;
                 }
             }
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
-            Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+            AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
             if (Build.VERSION.SDK_INT >= 19) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
             } else {
@@ -206,18 +206,18 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             return;
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
-            Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+            AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
             if (Build.VERSION.SDK_INT >= 19) {
                 MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
             } else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
             }
-            if (Dialogs.isShowing) {
+            if (AppUtils.isShowing) {
                 return;
             }
         }
         // Report the save and make the copy visible to the media scanner
-        Dialogs.showMessage(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+        AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
         if (Build.VERSION.SDK_INT >= 19) {
             MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
         } else {
@@ -306,7 +306,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             // holds the last page built, not the visible one; the buttons use currentPosition
             // instead.
             currentImageUrl = CS_ImageWhatsSliding.this.imagePaths.get(position);
-            e_2.b(context).a(currentImageUrl).a(imageView);
+            Glide.with(context).load(currentImageUrl).into(imageView);
             return view;
         }
 
@@ -361,7 +361,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 File srcFile = createSaveFile(CS_ImageWhatsSliding.this.imagePaths.get(currentPosition));
                 File sourceFile = new File(imagePaths.get(currentPosition));
                 if (srcFile == null) {
-                    Dialogs.showMessage(CS_ImageWhatsSliding.this, "Story Already Saved !", 1);
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Story Already Saved !", 1);
 
                 } else {
                     copyFile(sourceFile, srcFile);
@@ -388,7 +388,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             if (shareFile.exists()) {
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             } else {
-                Dialogs.showMessage(CS_ImageWhatsSliding.this, "Error while sharing", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while sharing", 1);
             }
 
         }

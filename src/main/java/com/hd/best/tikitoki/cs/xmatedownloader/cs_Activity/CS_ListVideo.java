@@ -33,7 +33,7 @@ public class CS_ListVideo extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         videoStore = new VideoCacheManager(CS_ListVideo.this);
         clearText = (TextView) findViewById(R.id.txt_clear);
@@ -105,10 +105,10 @@ public class CS_ListVideo extends AppCompatActivity {
 
     public void showClearDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Clear Videos");
-        builder.b("Are you sure you want to Clear Videos?");
-        builder.a("Ok", new ClearConfirmListener());
-        builder.b().show();
+        builder.setTitle("Clear Videos");
+        builder.setMessage("Are you sure you want to Clear Videos?");
+        builder.setPositiveButton("Ok", new ClearConfirmListener());
+        builder.create().show();
     }
 
     private class ClearConfirmListener implements DialogInterface.OnClickListener {

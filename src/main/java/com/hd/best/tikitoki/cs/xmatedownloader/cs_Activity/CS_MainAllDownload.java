@@ -25,14 +25,13 @@ import android.widget.Toast;
 import com.hd.best.tikitoki.cs.xmatedownloader.CS_AllDownloaderAutoService;
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Random;
 
-import org.a.b.g;
+import org.jsoup.nodes.Element;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,8 +81,8 @@ public class CS_MainAllDownload extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
-        g().a("All Video Downloader");
-        g().a(true);
+        getSupportActionBar().setTitle("All Video Downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         howToUseText = (TextView) findViewById(R.id.txt_how_to_use);
         pasteText = (TextView) findViewById(R.id.txt_paste);
         linkInput = (EditText) findViewById(R.id.edtLink);
@@ -177,7 +176,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
 
             } else {
 
-                if (!Dialogs.isNetworkAvailable(CS_MainAllDownload.this)) {
+                if (!AppUtils.isNetworkAvailable(CS_MainAllDownload.this)) {
                     Toast.makeText(CS_MainAllDownload.this, "Internet is not working, Make sure that you have active internet connection", Toast.LENGTH_LONG).show();
 
                 } else if (link.equals("")) {
@@ -212,40 +211,40 @@ public class CS_MainAllDownload extends AppCompatActivity {
             try {
                 // Only the first URL found in the input text is fetched. The host checks below
                 // test the whole input, not just that URL.
-                List<String> rUrl = Dialogs.extractUrls(url);
+                List<String> rUrl = AppUtils.extractUrls(url);
 
-                org.a.b.e document = org.a.c_2.a(rUrl.get(0)).a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
-                        .b("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").a();
+                org.jsoup.nodes.Document document = org.jsoup.Jsoup.connect(rUrl.get(0)).header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
+                        .userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").get();
 
                 if (document != null) {
                     if (url.contains("facebook")) {
                         // The name suffix is a random number from 0 to 899999998, so names can
                         // repeat.
                         fileTitle="Fb_"+String.valueOf(random.nextInt(899999999));
-                        g e = document.a("meta[property=og:video]").c();
+                        Element e = document.select("meta[property=og:video]").first();
                         if (e != null) {
-                            mediaUrl = e.c("content");
+                            mediaUrl = e.attr("content");
                         }
                     } else if (url.contains("instagram")) {
                         fileTitle =extractInstagramUsername(document);
-                        g el = document.a("meta[property=og:video]").c();
-                        g el2 = document.a("meta[property=og:image]").c();
+                        Element el = document.select("meta[property=og:video]").first();
+                        Element el2 = document.select("meta[property=og:image]").first();
 
                         if (el != null) {
-                            mediaUrl = el.c("content");
+                            mediaUrl = el.attr("content");
                         } else if (el2 != null) {
-                            mediaUrl = el2.c("content");
+                            mediaUrl = el2.attr("content");
                         }
                     }
 
 
                     else if (url.contains("tiktok")) {
 
-                        g e = document.a("meta[name=description]").c();
+                        Element e = document.select("meta[name=description]").first();
                         if (e != null) {
                             // The title is the description text before the first "has". For
                             // example, "alice has 10 likes" gives "alice".
-                            fileTitle = e.c("content").split("has", 2)[0].trim();
+                            fileTitle = e.attr("content").split("has", 2)[0].trim();
                         }
 
                         // Returns an empty string when the page has no API address.
@@ -256,13 +255,13 @@ public class CS_MainAllDownload extends AppCompatActivity {
 
                     }
                     else if (url.contains("vigovideo")) {
-                        g e = document.a("meta[name=twitter:creator]").c();
+                        Element e = document.select("meta[name=twitter:creator]").first();
                         if (e != null) {
-                            fileTitle = e.c("content");
+                            fileTitle = e.attr("content");
                         }
-                        g el2 = document.a("div[class=player-container]").c();
+                        Element el2 = document.select("div[class=player-container]").first();
                         if (el2 != null) {
-                            mediaUrl = el2.c("data-src");
+                            mediaUrl = el2.attr("data-src");
                         }
 
                     } else if (url.contains("like-video")) {
@@ -279,13 +278,13 @@ public class CS_MainAllDownload extends AppCompatActivity {
                         }
                     } else {
                         fileTitle="Video_"+String.valueOf(random.nextInt(899999999));
-                        g e = document.a("meta[property=og:video]").c();
+                        Element e = document.select("meta[property=og:video]").first();
                         if (e == null) {
-                            e = document.a("meta[property=og:video:url]").c();
+                            e = document.select("meta[property=og:video:url]").first();
                         }
 
                         if (e != null) {
-                            mediaUrl = e.c("content");
+                            mediaUrl = e.attr("content");
                         }
                     }
                 }
@@ -329,7 +328,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
 
 
     // Pulls the video API address out of the page source
-    public String extractTikTokUrl(org.a.b.e document) {
+    public String extractTikTokUrl(org.jsoup.nodes.Document document) {
         String relativeUrl = "", videoUrl = "", url = "";
 
         if (document.toString().contains("https://api2.musical.ly/aweme")) {
@@ -358,7 +357,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
      * named after the app. fileTitle must already be set.
      */
     public void startDownload(String url) {
-        Dialogs.showToast(this, "Download will start in Notification Bar", Toast.LENGTH_LONG);
+        AppUtils.showToast(this, "Download will start in Notification Bar", Toast.LENGTH_LONG);
         String fileName;
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -400,12 +399,12 @@ public class CS_MainAllDownload extends AppCompatActivity {
     }
 
     // Reads the post owner's user name from the embedded shared data script
-    public String extractInstagramUsername(org.a.b.e document) {
-        org.a.d.c_2 elements = document.a("script[type=text/javascript]");
+    public String extractInstagramUsername(org.jsoup.nodes.Document document) {
+        org.jsoup.select.Elements elements = document.select("script[type=text/javascript]");
         JSONObject definitionNode;
         for (int i = 0, size = elements.size(); i < size; i++) {
 
-            String nodeData = elements.a(i).v().toString();
+            String nodeData = elements.get(i).data().toString();
 
 
             // The script must end with ";" and start with the assignment prefix. The ";" is

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
 
 /**
  * Status downloader menu: opens the image list, the video list, the how-to screen, or the WhatsApp
@@ -41,8 +41,8 @@ public class CS_MainWhatsp extends AppCompatActivity {
         Toolbar toolbar =  findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
-        g().a("Status Downloader");
-        g().a(true);
+        getSupportActionBar().setTitle("Status Downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageText =findViewById(R.id.txt_image);
         videoText = findViewById(R.id.txt_video);
@@ -72,12 +72,12 @@ public class CS_MainWhatsp extends AppCompatActivity {
                     startActivity(launchIntent);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
-                    Dialogs.showToast(CS_MainWhatsp.this, "Whatsapp not installed", Toast.LENGTH_LONG);
+                    AppUtils.showToast(CS_MainWhatsp.this, "Whatsapp not installed", Toast.LENGTH_LONG);
                     throw new PackageManager.NameNotFoundException();
                 }
             } catch (PackageManager.NameNotFoundException e) {
 
-                Dialogs.showToast(CS_MainWhatsp.this, "Whatsapp not installed", Toast.LENGTH_LONG);
+                AppUtils.showToast(CS_MainWhatsp.this, "Whatsapp not installed", Toast.LENGTH_LONG);
 
             }
         }

@@ -46,7 +46,7 @@ public class CS_PlayVideo extends AppCompatActivity {
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         downloadText = (TextView) findViewById(R.id.txt_download);
         shareText = (TextView) findViewById(R.id.txt_share);
         deleteText = (TextView) findViewById(R.id.txt_delete);
@@ -82,11 +82,11 @@ public class CS_PlayVideo extends AppCompatActivity {
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Delete");
-        builder.b("Are you sure you want to delete?");
-        builder.a("Yes", new DeleteConfirmListener());
-        builder.b("No", new DismissDialogListener());
-        AlertDialog dialog = builder.b();
+        builder.setTitle("Delete");
+        builder.setMessage("Are you sure you want to delete?");
+        builder.setPositiveButton("Yes", new DeleteConfirmListener());
+        builder.setNegativeButton("No", new DismissDialogListener());
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -126,10 +126,10 @@ public class CS_PlayVideo extends AppCompatActivity {
 
     public void showErrorDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Video Error");
-        builder.b("Open Vigo app and watch full cs_videoPlayerVideo\nThis cs_videoPlayerVideo is not completely loaded");
-        builder.a("Ok", new CloseErrorDialogListener());
-        builder.b().show();
+        builder.setTitle("Video Error");
+        builder.setMessage("Open Vigo app and watch full cs_videoPlayerVideo\nThis cs_videoPlayerVideo is not completely loaded");
+        builder.setPositiveButton("Ok", new CloseErrorDialogListener());
+        builder.create().show();
     }
 
     /**

@@ -41,7 +41,7 @@ public class CS_VideoSaved extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         videoFinder = new VideoCacheManager(this);
         savedPaths = videoFinder.listDownloadedVideos(this);
         gridView = (GridView) findViewById(R.id.gridview);
@@ -98,12 +98,12 @@ public class CS_VideoSaved extends AppCompatActivity {
         } else {
             builder = new AlertDialog.Builder(context);
         }
-        builder.a(getString(R.string.app_name));
-        builder.b("If you enjoy using " + app_name + ", please take a moment to rate with 5 stars and avoid repetitive rate dailogs. Thanks for your support!")
-                .a("Rate", new RateClickListener())
-                .b("No, thanks", new ExitClickListener())
-                .c("Later", new LaterClickListener());
-        AlertDialog dialog = builder.b();
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage("If you enjoy using " + app_name + ", please take a moment to rate with 5 stars and avoid repetitive rate dailogs. Thanks for your support!")
+                .setPositiveButton("Rate", new RateClickListener())
+                .setNegativeButton("No, thanks", new ExitClickListener())
+                .setNeutralButton("Later", new LaterClickListener());
+        AlertDialog dialog = builder.create();
         // Not cancelable, so the user must choose one of the three buttons to dismiss it.
         dialog.setCancelable(false);
         dialog.show();

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
 import com.hd.best.tikitoki.cs.xmatedownloader.adapter.WhtspVideoAdapter;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.WhatsAppStatusLoader;
 
 import java.util.ArrayList;
@@ -29,8 +29,8 @@ public class CS_WatsapVideoList extends AppCompatActivity {
 
     private void initViews(){
         setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
-        g().a("Status Downloader");
-        g().a(true);
+        getSupportActionBar().setTitle("Status Downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         statusFinder = new WhatsAppStatusLoader(this);
         statusPaths = statusFinder.listStatusVideos();
 
@@ -39,7 +39,7 @@ public class CS_WatsapVideoList extends AppCompatActivity {
         gridView.setAdapter(adapter);
 
         if(statusPaths.size()==0){
-            Dialogs.showNoVideoDialog(this);
+            AppUtils.showNoVideoDialog(this);
         }
     }
 

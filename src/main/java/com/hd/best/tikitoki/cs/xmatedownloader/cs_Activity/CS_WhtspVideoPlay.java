@@ -19,7 +19,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
-import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.Dialogs;
+import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,8 +55,8 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
 
     private void setupViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
-        g().a("Status Downloader");
-        g().a(true);
+        getSupportActionBar().setTitle("Status Downloader");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         downloadButton = (TextView) findViewById(R.id.txt_download);
         shareButton = (TextView) findViewById(R.id.txt_share);
         repostButton = (TextView) findViewById(R.id.txt_repost);
@@ -124,7 +124,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 fileOutputStream = new FileOutputStream(destFile);
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
@@ -134,7 +134,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
@@ -160,7 +160,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
@@ -170,7 +170,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
@@ -181,7 +181,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
             }
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
-            Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+            AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
@@ -191,7 +191,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
             }
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
-            Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+            AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
@@ -200,7 +200,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
             }
         }
-        Dialogs.show(this, "Saved Successfully", Toast.LENGTH_LONG);
+        AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
         // Sending ACTION_MEDIA_MOUNTED is refused to ordinary apps from KitKat on, so newer
         // versions use MediaScannerConnection instead.
@@ -250,7 +250,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 File saveFile = createSaveFile(videoUrl);
                 File sourceFile = new File(videoUrl);
                 if (saveFile == null) {
-                    Dialogs.show(CS_WhtspVideoPlay.this, "Story Already Saved !", Toast.LENGTH_LONG);
+                    AppUtils.showToast(CS_WhtspVideoPlay.this, "Story Already Saved !", Toast.LENGTH_LONG);
                 } else {
                     copyFile(sourceFile, saveFile);
                 }

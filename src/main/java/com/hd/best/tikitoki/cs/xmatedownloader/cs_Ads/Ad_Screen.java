@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +34,7 @@ import retrofit2.Response;
  * Shows one featured app and a list of further apps fetched for this package, with a slider that
  * leads on to CS_MainXMate.
  */
-public class Ad_Screen extends c_2 {
+public class Ad_Screen extends AppCompatActivity {
 
     RecyclerView adRecycler;
     ImageView appImage;
@@ -87,9 +87,9 @@ public class Ad_Screen extends c_2 {
                 } else {
                     // The featured app fills the top block, and the nested data list feeds the
                     // recycler below.
-                    Picasso.get().load(response.body().getData().getAppInfo().getAppIcon()).into(appImage);
-                    appNameText.setText(response.body().getData().getAppInfo().getAppName());
-                    downloadsText.setText("Downloads : " + response.body().getData().getAppInfo().getAppDownload());
+                    Picasso.get().load(response.body().getData().getTopApp().getAppIcon()).into(appImage);
+                    appNameText.setText(response.body().getData().getTopApp().getAppName());
+                    downloadsText.setText("Downloads : " + response.body().getData().getTopApp().getAppDownload());
 
                     topAdLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -97,14 +97,14 @@ public class Ad_Screen extends c_2 {
 
                             // Opens the featured app's Play Store listing by its package name
                             // through the market scheme.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + response.body().getData().getAppInfo().getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + response.body().getData().getTopApp().getPackageName())));
 
                         }
                     });
 
                     // Rows use single_bottom_ad, and that layout must hold the ids AdViewHolder
                     // looks up.
-                    AdListAdapter adListAdapter = new AdListAdapter(response.body().getData().getData(), R.layout.single_bottom_ad, Ad_Screen.this);
+                    AdListAdapter adListAdapter = new AdListAdapter(response.body().getData().getBottomApp(), R.layout.single_bottom_ad, Ad_Screen.this);
                     adRecycler.setAdapter(adListAdapter);
 
                 }

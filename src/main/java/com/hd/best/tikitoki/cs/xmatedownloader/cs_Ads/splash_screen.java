@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -29,7 +29,7 @@ import retrofit2.Response;
  * Launch screen. It asks the ad service whether the ad screen is on for this package and moves to
  * Ad_Screen or CS_MainXMate accordingly.
  */
-public class splash_screen extends c_2 {
+public class splash_screen extends AppCompatActivity {
     private Context context;
     private static String installPrefKey = "install_pref_infius";
 
@@ -115,14 +115,14 @@ public class splash_screen extends c_2 {
 
                 // Only an exact "YES" or "NO" leads anywhere. Any other value starts nothing and
                 // leaves the splash open, and apply below then saves no change.
-                if (response.body().getData().getData().equals("YES")) {
+                if (response.body().getData().getIsAdScreen().equals("YES")) {
 
                     startActivity(new Intent(splash_screen.this, Ad_Screen.class));
 
                     editor.putInt("isAdEnable", 1);
                     splash_screen.this.finish();
 
-                } else if (response.body().getData().getData().equals("NO")){
+                } else if (response.body().getData().getIsAdScreen().equals("NO")){
 
                     startActivity(new Intent(splash_screen.this, CS_MainXMate.class));
 

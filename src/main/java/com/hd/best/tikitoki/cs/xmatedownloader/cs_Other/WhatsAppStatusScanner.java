@@ -43,10 +43,10 @@ public class WhatsAppStatusScanner
         if (dir.isDirectory()) {
             final File[] listFile = dir.listFiles();
             Arrays.sort(listFile, new ScanNewestFirstComparator());
-            final org.b.a.c_2 dateUtils = new org.b.a.c_2(Locale.getDefault());
+            final org.ocpsoft.prettytime.PrettyTime dateUtils = new org.ocpsoft.prettytime.PrettyTime(Locale.getDefault());
             if (listFile.length > 0) {
                 for (final File aListFile : listFile) {
-                    final String date = dateUtils.b(new Date(aListFile.lastModified()));
+                    final String date = dateUtils.format(new Date(aListFile.lastModified()));
                     final String path = aListFile.getAbsolutePath();
                     // Only the English words week, month and year are checked in the date text.
                     if (isImageFile(path) && !date.contains("week") && !date.contains("month") && !date.contains("year")) {

@@ -1,5 +1,10 @@
 package com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -15,10 +20,24 @@ public class ApiClient {
 
         if (client == null) {
             client = new Retrofit.Builder()
-                    .baseUrl("https://www.ads-backend.example/admin/services/")
+                    // The system property "ads.base.url" points the app at another ad backend.
+                    .baseUrl(System.getProperty("ads.base.url", "https://www.ads-backend.example/admin/services/"))
+                    .callbackExecutor(new MainThreadExecutor())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         return client;
+    }
+
+    /**
+     * Delivers the callbacks on the main thread, where the screens expect them.
+     */
+    private static class MainThreadExecutor implements Executor {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable runnable) {
+            handler.post(runnable);
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.model.data;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The single top_app entry. It has the same keys as AppAd, so a key change must be made in both
- * classes.
+ * The single top_app entry, and the featured app under app_info. It has the keys of AppAd, so a
+ * key change must be made in both classes, and four more that only the featured app fills.
  */
 public class TopApp {
 
@@ -20,6 +20,18 @@ public class TopApp {
     @SerializedName("package_name")
     private String packageName;
 
+    @SerializedName("rating")
+    private String rating;
+
+    @SerializedName("category")
+    private String category;
+
+    @SerializedName("version")
+    private String version;
+
+    @SerializedName("size")
+    private String size;
+
     public String getAppDownload() {
         return appDownload;
     }
@@ -34,5 +46,21 @@ public class TopApp {
 
     public String getPackageName() {
         return packageName;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getSize() {
+        return size;
     }
 }
