@@ -113,12 +113,12 @@ public class CS_PlayVideo extends AppCompatActivity {
             }
         } else {
             // Used when external storage is not mounted. The target then goes under the app's
-            // private files folder.
+            // private files folder; only its parent folders are made here, copyFile creates it.
             file = new File(getFilesDir(), getString(R.string.app_name) + "/" + filename);
             if (file.exists()) {
                 file = null;
             } else {
-                file.mkdirs();
+                file.getParentFile().mkdirs();
             }
         }
         return file;
