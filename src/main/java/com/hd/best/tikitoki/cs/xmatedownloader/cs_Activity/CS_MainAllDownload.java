@@ -171,8 +171,8 @@ public class CS_MainAllDownload extends AppCompatActivity {
             String link = linkInput.getText().toString().trim();
 
             if (link.contains("youtube")|| link.contains("youtu")) {
-                linkInput.setError(getString(R.string.setpFinal));
                 linkInput.getText().clear();
+                linkInput.setError(getString(R.string.setpFinal));
 
             } else {
 
