@@ -2,6 +2,7 @@
 // here). A small HTTP server on 127.0.0.1 that answers the three form POSTs, each with the field
 // "packagename", from a JSON data file (stubs/adbackend/ads.json): per package its "is_ad_screen"
 // flag, its featured app "app_info", its further apps "bottom_app" and its "downloads" count.
+// The file is read again when its text has changed; downloads recorded since are then dropped.
 // Run it with: java -cp <classes> adbackend.AdBackend [port] [data file]
 package adbackend;
 
@@ -21,17 +22,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public class AdBackend {
 
-    private final JsonObject packages;
+    private final Path dataFile;
+    private String text;
+    private JsonObject packages;
     private final HttpServer server;
 
     public AdBackend(int port, String dataFile) throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
-            packages = new JsonParser().parse(reader).getAsJsonObject();
-        }
+        this.dataFile = Paths.get(dataFile);
+        packages();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -42,8 +45,17 @@ public class AdBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public synchronized int downloads(String packageName) {
-        JsonObject app = packages.getAsJsonObject(packageName);
+    private JsonObject packages() throws IOException {
+        String now = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
+        if (!now.equals(text)) {
+            packages = new JsonParser().parse(now).getAsJsonObject();
+            text = now;
+        }
+        return packages;
+    }
+
+    public synchronized int downloads(String packageName) throws IOException {
+        JsonObject app = packages().getAsJsonObject(packageName);
         return app == null || !app.has("downloads") ? 0 : app.get("downloads").getAsInt();
     }
 
@@ -51,8 +63,8 @@ public class AdBackend {
         server.stop(0);
     }
 
-    private synchronized JsonElement answer(String path, String packageName) {
-        JsonObject app = packages.getAsJsonObject(packageName);
+    private synchronized JsonElement answer(String path, String packageName) throws IOException {
+        JsonObject app = packages().getAsJsonObject(packageName);
         JsonObject data = new JsonObject();
         if (path.endsWith("/is_adscreen_active.php")) {
             // A package the file lacks has no ad screen and an empty featured app.
