@@ -11,8 +11,6 @@ public class az {
 
     // how a notification is shown while the app is in front
     public enum m {
-        None,
-        InAppAlert,
         Notification
     }
 
@@ -22,8 +20,6 @@ public class az {
     }
 
     private static volatile k handler;
-    private static volatile m displayOption = m.InAppAlert;
-    private static volatile boolean unsubscribeWhenNotificationsDisabled;
 
     public static Builder b(Context context) {
         return new Builder();
@@ -38,15 +34,13 @@ public class az {
     }
 
     public static class Builder {
-        private m display;
         private k opened;
-        private Boolean unsubscribe;
 
         Builder() {
         }
 
+        // how notifications show while the app is in front: the stand-in shows none
         public Builder a(m option) {
-            display = option;
             return this;
         }
 
@@ -55,22 +49,15 @@ public class az {
             return this;
         }
 
+        // unsubscribe when notifications are disabled: the stand-in has no subscription
         public Builder a(boolean unsubscribeWhenDisabled) {
-            unsubscribe = unsubscribeWhenDisabled;
             return this;
         }
 
-        // init: settings left unset on this builder keep their earlier value, so a later init
-        // without a handler does not drop the one registered before
+        // init: a later init without a handler keeps the one registered before
         public void a() {
-            if (display != null) {
-                displayOption = display;
-            }
             if (opened != null) {
                 handler = opened;
-            }
-            if (unsubscribe != null) {
-                unsubscribeWhenNotificationsDisabled = unsubscribe;
             }
         }
     }
