@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Foreground service that watches the clipboard, resolves a media link from each copied page URL
- * and hands it to the system download manager. videoName and videoUrl are fields, so values from
- * one clip carry over to the next.
+ * and hands it to the system download manager. videoName and videoUrl are fields; videoUrl is
+ * cleared for each clip, so a clip that yields no link is reported and nothing is downloaded.
  */
 public class CS_AllDownloaderAutoService extends Service {
     ClipboardManager clipboard;
@@ -140,6 +140,7 @@ public class CS_AllDownloaderAutoService extends Service {
 
 
     public String extractVideoUrl(String videoPageUrl) {
+        this.videoUrl = null;
 
         try {
             try {
@@ -199,7 +200,7 @@ public class CS_AllDownloaderAutoService extends Service {
                         this.videoName = append2.append(Long.valueOf(random2.nextInt(899999999)).toString()).toString();
 
 
-                        // Without a source tag, videoUrl is returned as an earlier call left it.
+                        // Without a source tag, videoUrl is returned still null.
                         if (!doc.toString().contains("<source src="))
                             return videoUrl;
 
@@ -224,15 +225,15 @@ public class CS_AllDownloaderAutoService extends Service {
                     }
                 }
             } catch (UnknownHostException unknownHostException) {
-                // host not reachable: keep the previous link
+                // host not reachable: no link
             } catch (org.jsoup.HttpStatusException unused) {
-                // page could not be loaded: keep the previous link
+                // page could not be loaded: no link
             }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        // Branches that find nothing leave videoUrl unchanged, so this can be an earlier clip's
-        // link, or null before any success.
+        // Branches that find nothing, and failed loads, leave videoUrl null (tiktok gives ""); the
+        // download request then refuses it and the task shows the error toast.
         return this.videoUrl;
     }
 
@@ -258,8 +259,8 @@ public class CS_AllDownloaderAutoService extends Service {
     public void showForegroundNotification() {
         PendingIntent resultPendingIntent;
         String channelId = "";
-        // The channel is created only above API 26; otherwise channelId stays "".
-        if (Build.VERSION.SDK_INT > 26) {
+        // The channel is created from API 26 on; before it channelId stays "".
+        if (Build.VERSION.SDK_INT >= 26) {
             channelId = createNotificationChannel();
         }
         String appName = getString(R.string.app_name);

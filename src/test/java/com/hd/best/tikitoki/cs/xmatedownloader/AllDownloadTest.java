@@ -212,16 +212,18 @@ public class AllDownloadTest {
     }
 
     @Test
-    public void serviceShowsProblemWhenPageCannotBeLoaded() throws Exception {
+    public void serviceShowsProblemWhenPageYieldsNoLink() throws Exception {
         Robolectric.buildService(CS_AllDownloaderAutoService.class).create();
+        copy(base + "/facebook/1");
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
-        for (String link : new String[]{base + "/facebook/404", "http://127.0.0.1:" + closed.getLocalPort() + "/facebook/1"}) {
+        // the earlier clip's link is not downloaded again
+        for (String link : new String[]{base + "/facebook/2", base + "/facebook/404", "http://127.0.0.1:" + closed.getLocalPort() + "/facebook/1"}) {
             ShadowToast.reset();
             copy(link);
             assertEquals(app.getString(R.string.problem), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(0, dm.getRequestCount());
+        assertEquals(1, dm.getRequestCount());
     }
 
     private void download(CS_MainAllDownload a, String text) throws InterruptedException {
