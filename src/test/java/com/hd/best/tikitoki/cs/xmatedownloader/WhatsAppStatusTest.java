@@ -181,12 +181,17 @@ public class WhatsAppStatusTest {
         click(s, R.id.txt_share);
         assertNull(next());
         assertEquals("Error while sharing", ShadowToast.getTextOfLatestToast());
+        // a failed save leaves no file that would count as saved
+        click(s, R.id.txt_download);
+        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/b.jpg").exists());
 
-        // A save onto a full disk fails while writing: one message, not a second one after it.
+        // A save into a folder that cannot hold it: one message, not a second one after it.
         AppUtils.isShowing = false;
         int shown = ShadowToast.shownToastCount();
-        s.copyFile(a, new File("/dev/full"));
+        s.copyFile(a, new File(a, "x.jpg"));
         assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast());
     }
 
     byte[] readAll(Uri uri) throws Exception {
@@ -215,11 +220,25 @@ public class WhatsAppStatusTest {
         Intent repost = sent("Share this story to Whatsapp..");
         assertEquals("com.whatsapp", repost.getPackage());
         assertArrayEquals(Files.readAllBytes(v.toPath()), readAll(repost.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        File gone = status("gone.mp4", 1);
+        p = Robolectric.buildActivity(CS_WhtspVideoPlay.class, new Intent().putExtra("url", gone.getPath())).setup().get();
+        gone.delete();
+        int shown = ShadowToast.shownToastCount();
+        click(p, R.id.txt_download);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/gone.mp4").exists());
     }
 
     @Test
     public void openWhatsappLaunchesItOrItsStorePage() {
         CS_MainWhatsp w = Robolectric.buildActivity(CS_MainWhatsp.class).setup().get();
+        // no store app either
+        shadowOf(app).checkActivities(true);
+        click(w, R.id.txt_open_whatsapp);
+        assertEquals("Whatsapp not installed", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         click(w, R.id.txt_open_whatsapp);
         assertEquals(Uri.parse("market://details?id=com.whatsapp"), next().getData());
         assertEquals("Whatsapp not installed", ShadowToast.getTextOfLatestToast());

@@ -110,8 +110,8 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
     }
 
     /**
-     * Copies src into dst and, on every path that returns, shows the same message and asks the
-     * media scanner to pick up dst.
+     * Copies src into dst, then reports the save and asks the media scanner to pick up dst. Any
+     * failure deletes dst, so a later save is not taken as done, and reports the error instead.
      */
     public void copyFile(File src, File dst) {
         try {
@@ -121,8 +121,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 out = new FileOutputStream(dst);
             } catch (FileNotFoundException ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
-                if (Build.VERSION.SDK_INT >= 19) {
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                dst.delete();
+                if (Build.VERSION.SDK_INT < 19) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 } else {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -130,7 +131,8 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                dst.delete();
                 if (Build.VERSION.SDK_INT >= 19) {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                 } else {
@@ -155,8 +157,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                     out.close();
                 } catch (FileNotFoundException ex) {
                     Log.e("tag", ex.getMessage());
-                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                    dst.delete();
+                    if (Build.VERSION.SDK_INT < 19) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                     } else {
                         MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -164,7 +167,8 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                     return;
                 } catch (Exception ex) {
                     Log.e("tag", ex.getMessage());
-                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                    dst.delete();
                     if (Build.VERSION.SDK_INT >= 19) {
                         MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                     } else {
@@ -176,8 +180,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 }
             } catch (FileNotFoundException ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
-                if (Build.VERSION.SDK_INT >= 19) {
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                dst.delete();
+                if (Build.VERSION.SDK_INT < 19) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 } else {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -185,7 +190,8 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                dst.delete();
                 if (Build.VERSION.SDK_INT >= 19) {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                 } else {
@@ -197,8 +203,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             }
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
-            AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
-            if (Build.VERSION.SDK_INT >= 19) {
+            AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+            dst.delete();
+            if (Build.VERSION.SDK_INT < 19) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
             } else {
                 MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -206,7 +213,8 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             return;
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
-            AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
+            AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+            dst.delete();
             if (Build.VERSION.SDK_INT >= 19) {
                 MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
             } else {
@@ -357,7 +365,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
         public void onClick(View v) {
             try {
                 // A null result means a file with this name is already in the save folder. An
-                // IOException from creating the file is only printed.
+                // IOException from creating the file is reported as a failed save.
                 File srcFile = createSaveFile(CS_ImageWhatsSliding.this.imagePaths.get(currentPosition));
                 File sourceFile = new File(imagePaths.get(currentPosition));
                 if (srcFile == null) {
@@ -369,6 +377,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -65,7 +66,8 @@ public class CS_MainWhatsp extends AppCompatActivity {
         public void onClick(View view) {
             try {
                 // Without a launch intent for the package, the store listing is opened. The
-                // exception thrown afterwards is caught just below and shows the toast there.
+                // exception thrown afterwards is caught just below and shows the toast there, as
+                // does a missing store app.
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                 if (launchIntent != null) {
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -75,7 +77,7 @@ public class CS_MainWhatsp extends AppCompatActivity {
                     AppUtils.showToast(CS_MainWhatsp.this, "Whatsapp not installed", Toast.LENGTH_LONG);
                     throw new PackageManager.NameNotFoundException();
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
 
                 AppUtils.showToast(CS_MainWhatsp.this, "Whatsapp not installed", Toast.LENGTH_LONG);
 

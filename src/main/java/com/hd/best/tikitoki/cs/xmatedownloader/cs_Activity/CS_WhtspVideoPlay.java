@@ -113,7 +113,8 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
 
     /**
      * Streams sourceFile into destFile, then hands destFile to the media scanner so media apps can
-     * list the new copy.
+     * list the new copy. Any failure deletes destFile, so a later save is not taken as done, and
+     * reports the error once.
      */
     public void copyFile(File sourceFile, File destFile) {
         InputStream fileInputStream = null;
@@ -124,17 +125,20 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 fileOutputStream = new FileOutputStream(destFile);
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
+                destFile.delete();
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 } else {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
                             new MediaScanCallback());
                 }
+                return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
+                destFile.delete();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
@@ -142,6 +146,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 }
+                return;
             }
 
             // Copies in 1024-byte chunks and writes only the bytes the last read returned. A
@@ -160,17 +165,20 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 fileOutputStream.close();
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
+                destFile.delete();
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 } else {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
                             new MediaScanCallback());
                 }
+                return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+                AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
+                destFile.delete();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
@@ -178,20 +186,24 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 }
+                return;
             }
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
-            AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+            AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
+            destFile.delete();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
             } else {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
                         new MediaScanCallback());
             }
+            return;
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
-            AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+            AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
+            destFile.delete();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()} /*filePaths*/, null /*mimeTypes*/,
@@ -199,6 +211,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
             } else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
             }
+            return;
         }
         AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
 
@@ -256,6 +269,7 @@ public class CS_WhtspVideoPlay extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                AppUtils.showToast(CS_WhtspVideoPlay.this, "Error while saving", Toast.LENGTH_LONG);
             }
         }
     }

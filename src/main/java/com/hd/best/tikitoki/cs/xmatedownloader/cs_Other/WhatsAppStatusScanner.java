@@ -42,13 +42,17 @@ public class WhatsAppStatusScanner
 
         if (dir.isDirectory()) {
             final File[] listFile = dir.listFiles();
+            // null when the folder cannot be read
+            if (listFile == null) {
+                return listOfImages;
+            }
             Arrays.sort(listFile, new ScanNewestFirstComparator());
-            final org.ocpsoft.prettytime.PrettyTime dateUtils = new org.ocpsoft.prettytime.PrettyTime(Locale.getDefault());
+            final org.ocpsoft.prettytime.PrettyTime dateUtils = new org.ocpsoft.prettytime.PrettyTime(Locale.ENGLISH);
             if (listFile.length > 0) {
                 for (final File aListFile : listFile) {
                     final String date = dateUtils.format(new Date(aListFile.lastModified()));
                     final String path = aListFile.getAbsolutePath();
-                    // Only the English words week, month and year are checked in the date text.
+                    // The date text is English, so the words week, month and year can be checked.
                     if (isImageFile(path) && !date.contains("week") && !date.contains("month") && !date.contains("year")) {
                         listOfImages.add(path);
                     }
