@@ -72,10 +72,15 @@ public class SavedVideosTest {
     }
 
     @Test
-    public void emptyFolderShowsNoStatusText() {
-        CS_VideoSaved saved = Robolectric.buildActivity(CS_VideoSaved.class).setup().get();
+    public void emptyFolderShowsNoStatusTextUntilAVideoIsSaved() throws Exception {
+        ActivityController<CS_VideoSaved> controller = Robolectric.buildActivity(CS_VideoSaved.class).setup();
+        CS_VideoSaved saved = controller.get();
         assertEquals(View.GONE, saved.findViewById(R.id.gridview).getVisibility());
         assertEquals(View.VISIBLE, saved.findViewById(R.id.no_status).getVisibility());
+        VigoVideosTest.video(folder, "new.mp4", 2000000, false);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.gridview).getVisibility());
+        assertEquals(View.GONE, saved.findViewById(R.id.no_status).getVisibility());
     }
 
     @Test

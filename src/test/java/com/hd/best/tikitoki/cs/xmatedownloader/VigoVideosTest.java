@@ -145,6 +145,26 @@ public class VigoVideosTest {
     }
 
     @Test
+    public void failedCopiesAreNeitherListedNorKept() throws Exception {
+        video(BOOM, "a", 1000000, true);
+        // the cache folder's place is taken by a file, so no copy can be written
+        File data = new File(app.getExternalCacheDir(), "data");
+        data.getParentFile().mkdirs();
+        data.createNewFile();
+        assertEquals(0, grid(openList("com.ss.android.ugc.boom")).getAdapter().getCount());
+        data.delete();
+        assertEquals(1, grid(openList("com.ss.android.ugc.boom")).getAdapter().getCount());
+
+        File gone = new File(Environment.getExternalStorageDirectory() + BOOM, "gone.mp4");
+        CS_PlayVideo player = Robolectric.buildActivity(CS_PlayVideo.class,
+                new Intent(app, CS_PlayVideo.class).putExtra("url", gone.getAbsolutePath())).setup().get();
+        player.findViewById(R.id.txt_download).performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.app_name), "gone.mp4").exists());
+    }
+
+    @Test
     public void noVideosShowsDialogAndHidesClear() {
         CS_ListVideo list = openList("com.ss.android.ugc.boom");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

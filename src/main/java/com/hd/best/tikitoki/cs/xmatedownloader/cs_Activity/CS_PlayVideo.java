@@ -133,12 +133,11 @@ public class CS_PlayVideo extends AppCompatActivity {
     }
 
     /**
-     * A missing file only shows a toast. Otherwise playback is paused, the media store is told,
-     * and the screen closes.
+     * A missing file, or one that cannot be deleted, only shows a toast. Otherwise playback is
+     * paused, the media store is told, and the screen closes.
      */
     public void deleteVideo(File file) {
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
             // Pauses only when videoView is non-null and currently playing.
             if (!(videoView == null || !(videoView.isPlaying()))) {
                 videoView.pause();
@@ -150,7 +149,8 @@ public class CS_PlayVideo extends AppCompatActivity {
     }
 
     public void copyFile(File sourceFile, File destFile) {
-        // Every outcome shows the saved message and refreshes the media store for destFile
+        // A failed copy deletes destFile, so a later save is not taken as done, and reports the
+        // error once; a finished copy shows the saved message. Each refreshes the media store.
         try {
             InputStream in = new FileInputStream(sourceFile);
             OutputStream out;
@@ -158,8 +158,9 @@ public class CS_PlayVideo extends AppCompatActivity {
                 out = new FileOutputStream(destFile);
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                AppUtils.showToast(this, "Saved Successfully", 1);
-                if (Build.VERSION.SDK_INT >= 19) {
+                AppUtils.showToast(this, "Error while saving", 1);
+                destFile.delete();
+                if (Build.VERSION.SDK_INT < 19) {
                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
                 } else {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
@@ -167,13 +168,15 @@ public class CS_PlayVideo extends AppCompatActivity {
                 return;
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
-                AppUtils.showToast(this, "Saved Successfully", 1);
+                AppUtils.showToast(this, "Error while saving", 1);
+                destFile.delete();
                 if (Build.VERSION.SDK_INT >= 19) {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
                 } else {
                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
                 }
                 out = null;
+                return;
             }
             // Copies 1024 bytes per read until read returns -1. The input stream is closed only on
             // reaching end of stream.
@@ -190,8 +193,9 @@ public class CS_PlayVideo extends AppCompatActivity {
             out.close();
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
-            AppUtils.showToast(this, "Saved Successfully", 1);
-            if (Build.VERSION.SDK_INT >= 19) {
+            AppUtils.showToast(this, "Error while saving", 1);
+            destFile.delete();
+            if (Build.VERSION.SDK_INT < 19) {
                 sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
             } else {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
@@ -199,12 +203,14 @@ public class CS_PlayVideo extends AppCompatActivity {
             return;
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
-            AppUtils.showToast(this, "Saved Successfully", 1);
+            AppUtils.showToast(this, "Error while saving", 1);
+            destFile.delete();
             if (Build.VERSION.SDK_INT >= 19) {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
             } else {
                 sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
             }
+            return;
         }
         AppUtils.showToast(this, "Saved Successfully", 1);
         if (Build.VERSION.SDK_INT >= 19) {
@@ -299,6 +305,7 @@ public class CS_PlayVideo extends AppCompatActivity {
                 copyFile(in, file);
             } catch (IOException e) {
                 e.printStackTrace();
+                AppUtils.showToast(CS_PlayVideo.this, "Error while saving", 1);
             }
         }
     }

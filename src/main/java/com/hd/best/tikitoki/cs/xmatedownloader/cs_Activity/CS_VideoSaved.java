@@ -50,10 +50,14 @@ public class CS_VideoSaved extends AppCompatActivity {
         noStatusText = (TextView)findViewById(R.id.no_status);
         setupGrid();
 
-        // An empty list hides the grid and shows the no-status text.
+        // An empty list hides the grid and shows the no-status text, and a later list shows the
+        // grid again.
         if(savedPaths.size()==0){
             gridView.setVisibility(View.GONE);
             noStatusText.setVisibility(View.VISIBLE);
+        } else {
+            gridView.setVisibility(View.VISIBLE);
+            noStatusText.setVisibility(View.GONE);
         }
 
     }

@@ -92,6 +92,10 @@ public class VideoCacheManager
         final File dir = new File(Environment.getExternalStorageDirectory() + VideoCacheManager.Cachepath);
         if (dir.isDirectory()) {
             final File[] listFile = dir.listFiles();
+            // null when the folder cannot be read
+            if (listFile == null) {
+                return this.listCachedVideos;
+            }
             Arrays.sort(listFile, new CacheNewestFirstComparator());
             if (listFile.length > 0) {
                 for (final File aListFile : listFile) {
@@ -114,6 +118,10 @@ public class VideoCacheManager
         final File dir = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name));
         if (dir.isDirectory()) {
             final File[] listFile = dir.listFiles();
+            // null when the folder cannot be read
+            if (listFile == null) {
+                return listOfVideos;
+            }
             Arrays.sort(listFile, new NewestFirstComparator());
             if (listFile.length > 0) {
                 for (final File aListFile : listFile) {
@@ -169,6 +177,8 @@ public class VideoCacheManager
                     }
                     catch (Exception e3) {
                         Log.e("Exception", e3.getMessage());
+                        outputFile.delete();
+                        thumb = null;
                     }
                     try {
                         out.flush();
@@ -179,13 +189,17 @@ public class VideoCacheManager
                     }
                     catch (Exception e2) {
                         Log.e("Exception", e2.getMessage());
+                        outputFile.delete();
+                        thumb = null;
                     }
                 }
                 catch (FileNotFoundException e4) {
                     Log.e("FileNotFoundException", e4.getMessage());
+                    thumb = null;
                 }
                 catch (Exception e5) {
                     Log.e("Exception", e5.getMessage());
+                    thumb = null;
                 }
             }
         }
@@ -197,8 +211,8 @@ public class VideoCacheManager
             Log.e("Exception", e6x.getMessage());
             return;
         }
-        // Reached only after a thumbnail was made; the path is recorded whether or not the copy
-        // itself succeeded.
+        // Reached only after a thumbnail was made; a failed copy has been deleted and cleared thumb,
+        // so only a whole copy is recorded and a failed one is tried again next time.
         if (thumb == null) {
             return;
         }
