@@ -24,6 +24,10 @@ import com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.api.ApiClient;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.splash_screen;
 import com.ncorti.slidetoact.SlideToActView;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +48,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import adbackend.AdBackend;
 
@@ -122,6 +129,10 @@ public class LaunchAdsTest {
 
         ad.findViewById(R.id.top_app_ad).performClick();
         assertMarket("com.example.photoeditor");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ad.findViewById(R.id.top_app_ad).performClick();
+        assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         list.getChildAt(1).findViewById(R.id.single_main_layout).performClick();
         assertMarket("com.example.filemanager");
 
@@ -174,18 +185,43 @@ public class LaunchAdsTest {
     }
 
     @Test
-    public void unreachableBackendOnlyClosesTheSplashAndNoNetworkOpensMainAtOnce() throws Exception {
+    public void unreachableBackendOrNoNetworkOpensMainOnce() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         point("http://127.0.0.1:" + closed.getLocalPort() + "/");
         splash_screen splash = Robolectric.buildActivity(splash_screen.class).setup().get();
+        assertOpens(CS_MainXMate.class);
         waitFor(splash::isFinishing);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         splash = Robolectric.buildActivity(splash_screen.class).setup().get();
         assertEquals(CS_MainXMate.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         waitFor(splash::isFinishing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorAnswersOpenTheMainScreen() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        point("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        // the first launch: the ad check and the download report both get an error answer
+        splash_screen splash = Robolectric.buildActivity(splash_screen.class).setup().get();
+        waitFor(() -> requests.get() == 2 && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertOpens(CS_MainXMate.class);
+        assertTrue(splash.isFinishing());
+
+        Robolectric.buildActivity(Ad_Screen.class).setup();
+        assertOpens(CS_MainXMate.class);
+        server.stop(0);
     }
 }

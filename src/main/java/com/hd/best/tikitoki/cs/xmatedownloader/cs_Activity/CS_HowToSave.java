@@ -19,7 +19,7 @@ public class CS_HowToSave extends AppCompatActivity {
         super.onBackPressed();
         // Runs after super.onBackPressed has finished the activity, so it sets this exit's
         // animation.
-        overridePendingTransition(R.anim.right_in_anim, R.anim.right_in_anim);
+        overridePendingTransition(R.anim.right_in_anim, R.anim.right_out_anim);
     }
 
     @Override

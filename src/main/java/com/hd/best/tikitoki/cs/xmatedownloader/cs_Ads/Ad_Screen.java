@@ -71,15 +71,15 @@ public class Ad_Screen extends AppCompatActivity {
     }
 
     /**
-     * Asks the ad service for this package's ads. A payload with no data, or a failed request,
-     * goes straight to the main screen and finishes this one.
+     * Asks the ad service for this package's ads. An error answer, a payload with no data, or a
+     * failed request goes straight to the main screen and finishes this one.
      */
     private void loadAd() {
         ApiClient.getClient().create(AdService.class).getAllAds(getPackageName()).enqueue(new Callback<AdPayload>() {
             @Override
             public void onResponse(Call<AdPayload> call, final Response<AdPayload> response) {
 
-                if (response.body().getData() == null) {
+                if (response.body() == null || response.body().getData() == null) {
 
                     startActivity(new Intent(Ad_Screen.this, CS_MainXMate.class));
                     finish();
@@ -96,8 +96,12 @@ public class Ad_Screen extends AppCompatActivity {
                         public void onClick(View view) {
 
                             // Opens the featured app's Play Store listing by its package name
-                            // through the market scheme.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + response.body().getData().getTopApp().getPackageName())));
+                            // through the market scheme; a missing store app gets a toast.
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + response.body().getData().getTopApp().getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(Ad_Screen.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                            }
 
                         }
                     });

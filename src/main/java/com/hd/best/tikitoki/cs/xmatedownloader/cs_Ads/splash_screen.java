@@ -99,6 +99,11 @@ public class splash_screen extends AppCompatActivity {
         ApiClient.getClient().create(AdService.class).checkAdScreen(getPackageName()).enqueue(new Callback<AdDataResponse>() {
             @Override
             public void onResponse(Call<AdDataResponse> call, final Response<AdDataResponse> response) {
+                // An error answer carries no body and counts as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.toString()));
+                    return;
+                }
 
                 // Copies the featured app fields into the AdConfig statics. String.valueOf turns a
                 // null object into the text "null".
@@ -135,7 +140,11 @@ public class splash_screen extends AppCompatActivity {
             @Override
             public void onFailure(Call<AdDataResponse> call, Throwable t) {
                 Log.e("Error => ", t.toString());
-                // On failure the splash only closes, and no next screen is started here.
+                // On failure the main screen opens, unless onCreate already opened it for want of
+                // a network, and the splash closes.
+                if (isNetworkAvailable()) {
+                    startActivity(new Intent(splash_screen.this, CS_MainXMate.class));
+                }
                 splash_screen.this.finish();
             }
         });
@@ -162,7 +171,7 @@ public class splash_screen extends AppCompatActivity {
             @Override
             public void onResponse(Call<AdDataResponse> call, final Response<AdDataResponse> response) {
 
-                Log.d("AdLog", String.valueOf(response.body().getData()));
+                Log.d("AdLog", response.body() == null ? response.toString() : String.valueOf(response.body().getData()));
 
             }
 
