@@ -175,7 +175,6 @@ public class CS_PlayVideo extends AppCompatActivity {
                 } else {
                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
                 }
-                out = null;
                 return;
             }
             // Copies 1024 bytes per read until read returns -1. The input stream is closed only on
