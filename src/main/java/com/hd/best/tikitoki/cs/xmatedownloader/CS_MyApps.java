@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.support.multidex.MultiDexApplication;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_MainXMate;
-import com.onesignal.am;
-import com.onesignal.az;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONException;
 
@@ -18,12 +18,12 @@ import org.json.JSONException;
 public class CS_MyApps extends MultiDexApplication {
     private void registerNotificationHandler() {
 
-        az.b(this).a(az.m.Notification)
-                .a(new NotificationActionHandler())
-                .a();
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .setNotificationOpenedHandler(new NotificationActionHandler())
+                .init();
     }
 
-    public class NotificationActionHandler implements az.k {
+    public class NotificationActionHandler implements OneSignal.NotificationOpenedHandler {
 
         private void openLink(String link) {
 
@@ -51,12 +51,12 @@ public class CS_MyApps extends MultiDexApplication {
         }
 
         @Override
-        public void a(am message) {
+        public void notificationOpened(OSNotificationOpenResult message) {
 
             // If any key on the path is missing, link stays "" and the main screen opens.
             String link = "";
             try {
-                link = message.a().getJSONObject("Appss").getJSONObject("payload").getJSONObject("additionalData").getString("link");
+                link = message.toJSONObject().getJSONObject("Appss").getJSONObject("payload").getJSONObject("additionalData").getString("link");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -10,9 +10,9 @@ import android.content.Intent;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_MainXMate;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Other.AppUtils;
-import com.onesignal.ao;
-import com.onesignal.az;
-import com.onesignal.u;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,13 +30,13 @@ public class PushNotificationTest {
         static Boolean result;
 
         @Override
-        protected boolean a(ao notification) {
-            return result = super.a(notification);
+        protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
+            return result = super.onNotificationProcessing(notification);
         }
     }
 
-    private static <T extends u> void push(Class<T> extender, String data) {
-        Robolectric.buildService(extender, new Intent().putExtra(u.EXTRA_ADDITIONAL_DATA, data))
+    private static <T extends NotificationExtenderService> void push(Class<T> extender, String data) {
+        Robolectric.buildService(extender, new Intent().putExtra(NotificationExtenderService.EXTRA_ADDITIONAL_DATA, data))
                 .create().startCommand(0, 1);
     }
 
@@ -49,7 +49,7 @@ public class PushNotificationTest {
         assertEquals("4.0", AppUtils.getString(app, "version"));
         assertEquals("New", AppUtils.getString(app, "msg"));
 
-        az.notificationOpened(new JSONObject().put("link", "com.x.app"));
+        OneSignal.notificationOpened(new JSONObject().put("link", "com.x.app"));
         assertEquals("market://details?id=com.x.app",
                 shadowOf(app).getNextStartedActivity().getDataString());
     }
@@ -69,7 +69,7 @@ public class PushNotificationTest {
 
     @Test
     public void openingANotificationWithoutLinkOpensTheMainScreen() {
-        az.notificationOpened(new JSONObject());
+        OneSignal.notificationOpened(new JSONObject());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CS_MainXMate.class.getName(), next.getComponent().getClassName());
     }

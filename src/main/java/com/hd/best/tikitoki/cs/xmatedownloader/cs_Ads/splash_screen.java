@@ -19,7 +19,7 @@ import com.hd.best.tikitoki.cs.xmatedownloader.cs_Activity.CS_MainXMate;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.api.AdService;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.api.ApiClient;
 import com.hd.best.tikitoki.cs.xmatedownloader.cs_Ads.model.AdDataResponse;
-import com.onesignal.az;
+import com.onesignal.OneSignal;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,10 +39,10 @@ public class splash_screen extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        az.b(this)
-                .a(az.m.Notification)
-                .a(true)
-                .a();
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
 
         setContentView(R.layout.activity_splash_screen);
 

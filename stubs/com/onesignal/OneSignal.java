@@ -7,55 +7,54 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-public class az {
+public class OneSignal {
 
     // how a notification is shown while the app is in front
-    public enum m {
+    public enum OSInFocusDisplayOption {
         Notification
     }
 
-    // notification-opened handler
-    public interface k {
-        void a(am result);
+    public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
-    private static volatile k handler;
+    private static volatile NotificationOpenedHandler handler;
 
-    public static Builder b(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
     // The user opened a notification carrying this additional data (null means none).
     public static void notificationOpened(JSONObject additionalData) {
-        k current = handler;
+        NotificationOpenedHandler current = handler;
         if (current != null) {
-            current.a(new am(additionalData != null ? additionalData : new JSONObject()));
+            current.notificationOpened(new OSNotificationOpenResult(additionalData != null ? additionalData : new JSONObject()));
         }
     }
 
     public static class Builder {
-        private k opened;
+        private NotificationOpenedHandler opened;
 
         Builder() {
         }
 
-        // how notifications show while the app is in front: the stand-in shows none
-        public Builder a(m option) {
+        // the stand-in shows no notification while the app is in front
+        public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
             return this;
         }
 
-        public Builder a(k handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             opened = handler;
             return this;
         }
 
-        // unsubscribe when notifications are disabled: the stand-in has no subscription
-        public Builder a(boolean unsubscribeWhenDisabled) {
+        // the stand-in has no subscription
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
-        // init: a later init without a handler keeps the one registered before
-        public void a() {
+        // a later init without a handler keeps the one registered before
+        public void init() {
             if (opened != null) {
                 handler = opened;
             }

@@ -1,14 +1,14 @@
 // Stand-in for the OneSignal push SDK 3.x notification-opened result (not served here):
-// a() gives the opened notification as {"Appss":{"payload":{"additionalData":{...}}}}.
+// toJSONObject() gives the opened notification as {"Appss":{"payload":{"additionalData":{...}}}}.
 package com.onesignal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class am {
+public class OSNotificationOpenResult {
     private final JSONObject notification;
 
-    am(JSONObject additionalData) {
+    OSNotificationOpenResult(JSONObject additionalData) {
         try {
             JSONObject payload = new JSONObject().put("additionalData", additionalData);
             notification = new JSONObject().put("Appss", new JSONObject().put("payload", payload));
@@ -17,7 +17,7 @@ public class am {
         }
     }
 
-    public JSONObject a() {
+    public JSONObject toJSONObject() {
         return notification;
     }
 }
