@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -73,15 +75,15 @@ public class CS_AllDownloaderAutoService extends Service {
 
         @Override
         public void onPrimaryClipChanged() {
-            ClipData clip = CS_AllDownloaderAutoService.this.clipboard.getPrimaryClip();
+            ClipData clip = clipboard.getPrimaryClip();
             if (clip != null && clip.getItemCount() > 0) {
                 ClipData.Item item = clip.getItemAt(0);
-                if (item.getText() != null && CS_AllDownloaderAutoService.this.clipboard.hasPrimaryClip()) {
-                    clip = CS_AllDownloaderAutoService.this.clipboard.getPrimaryClip();
+                if (item.getText() != null && clipboard.hasPrimaryClip()) {
+                    clip = clipboard.getPrimaryClip();
                     if (clip.getDescription().hasMimeType("text/plain") && clip != null) {
                         // Fetching runs on a new thread per clip change, and the task gets the
                         // primary clip as it is at this moment.
-                        new Thread(new ClipDownloadTask(CS_AllDownloaderAutoService.this.clipboard.getPrimaryClip())).start();
+                        new Thread(new ClipDownloadTask(clipboard.getPrimaryClip())).start();
                     }
                 }
             }
@@ -105,18 +107,18 @@ public class CS_AllDownloaderAutoService extends Service {
                 // URL found in it.
                 if (url.contains("http")) {
                     try {
-                        String videoUrl = CS_AllDownloaderAutoService.this.extractVideoUrl(url);
-                        CS_AllDownloaderAutoService.this.downloadsEnabledSetting = CS_AllDownloaderAutoService.this.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+                        String videoUrl = extractVideoUrl(url);
+                        downloadsEnabledSetting = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
                         // Download provider state 0 (default) or 1 (enabled) allows enqueueing;
                         // any other state shows the error toast.
-                        if (CS_AllDownloaderAutoService.this.downloadsEnabledSetting == 1 || CS_AllDownloaderAutoService.this.downloadsEnabledSetting == 0) {
-                            CS_AllDownloaderAutoService.this.enqueueDownload(videoUrl);
+                        if (downloadsEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || downloadsEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+                            enqueueDownload(videoUrl);
                         } else {
-                            CS_AllDownloaderAutoService.this.showErrorToast();
+                            showErrorToast();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CS_AllDownloaderAutoService.this.showErrorToast();
+                        showErrorToast();
                     }
                 }
             }
@@ -127,13 +129,12 @@ public class CS_AllDownloaderAutoService extends Service {
     private String createNotificationChannel() {
         String channelId = "com.hd.best.tikitoki.cs.xmatedownloader";
         String channelName = "VigSaver Service";
-        // Importance 4 is high; lockscreen visibility 0 is private.
-        NotificationChannel chan = new NotificationChannel(channelId, channelName, 4);
-        chan.setLightColor(-16776961);
-        chan.setLockscreenVisibility(0);
-        NotificationManager assert_notifyManager = (NotificationManager) getSystemService("notification");
-        assert assert_notifyManager != null;
-        assert_notifyManager.createNotificationChannel(chan);
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+        chan.setLightColor(Color.BLUE);
+        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        assert notificationManager != null;
+        notificationManager.createNotificationChannel(chan);
 
         return channelId;
     }
@@ -146,15 +147,13 @@ public class CS_AllDownloaderAutoService extends Service {
             try {
                 // If no URL is found, get(0) throws an exception that none of the catches below
                 // handle, so it reaches the task's catch and the error toast.
-                Document doc = org.jsoup.Jsoup.connect((String) AppUtils.extractUrls(videoPageUrl).get(0)).header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").get();
+                Document doc = org.jsoup.Jsoup.connect(AppUtils.extractUrls(videoPageUrl).get(0)).header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8").userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").get();
                 if (doc != null) {
                     if (videoPageUrl.contains("facebook")) {
-                        StringBuilder append = new StringBuilder().append("Fb_");
-                        Random random = this.random;
 
                         // Random suffix from 0 to 899999998, e.g. "Fb_123456789", so names can
                         // repeat.
-                        this.videoName = append.append(Long.valueOf(random.nextInt(899999999)).toString()).toString();
+                        this.videoName = "Fb_" + random.nextInt(899999999);
                         Element urlElem = doc.select("meta[property=og:video]").first();
 
                         if (urlElem != null) {
@@ -195,9 +194,7 @@ public class CS_AllDownloaderAutoService extends Service {
 
                     } else if (videoPageUrl.contains("like-video")) {
 
-                        StringBuilder append2 = new StringBuilder().append("LikeVideo_");
-                        Random random2 = this.random;
-                        this.videoName = append2.append(Long.valueOf(random2.nextInt(899999999)).toString()).toString();
+                        this.videoName = "LikeVideo_" + random.nextInt(899999999);
 
 
                         // Without a source tag, videoUrl is returned still null.
@@ -205,16 +202,14 @@ public class CS_AllDownloaderAutoService extends Service {
                             return videoUrl;
 
 
-                        String div = doc.toString().substring(doc.toString().indexOf("<source src="));
-                        String[] vurl = div.split("&amp");
-                        videoUrl = vurl[0];
+                        String sourceTag = doc.toString().substring(doc.toString().indexOf("<source src="));
+                        String[] parts = sourceTag.split("&amp");
+                        videoUrl = parts[0];
                         videoUrl = videoUrl.replace("<source src=", "");
                         videoUrl = videoUrl.substring(1);
 
                     } else {
-                        StringBuilder append3 = new StringBuilder().append("Video_");
-                        Random random3 = this.random;
-                        this.videoName = append3.append(Long.valueOf(random3.nextInt(899999999)).toString()).toString();
+                        this.videoName = "Video_" + random.nextInt(899999999);
                         Element elem = doc.select("meta[property=og:video]").first();
                         if (elem == null) {
                             elem = doc.select("meta[property=og:video:url]").first();
@@ -260,42 +255,40 @@ public class CS_AllDownloaderAutoService extends Service {
         PendingIntent resultPendingIntent;
         String channelId = "";
         // The channel is created from API 26 on; before it channelId stays "".
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel();
         }
         String appName = getString(R.string.app_name);
 
 
-        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        Intent intent3 = new Intent("android.intent.action.VIEW_DOWNLOADS").addFlags(1073741824).addFlags(67108864);
-        PendingIntent intent22 = PendingIntent.getActivity(this, 0, intent3, 0);
+        Intent downloadsIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent downloadsPendingIntent = PendingIntent.getActivity(this, 0, downloadsIntent, 0);
 
         Intent notifyIntent = new Intent(this, CS_MainAllDownload.class);
         // The LAUNCHER category keeps this intent distinct from the close intent below, which has
         // the same class and request code 0. Without it, FLAG_UPDATE_CURRENT would give this
         // PendingIntent the "close" extra.
-        notifyIntent.addCategory("android.intent.category.LAUNCHER");
-        notifyIntent.setFlags(131072);
+        notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // setFlags replaces the whole set, so only the last value set is kept.
-        notifyIntent.setFlags(603979776);
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         resultPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         
-         Intent intent = new Intent(this, CS_MainAllDownload.class);
-        intent.setFlags(1073741824);
-        intent.setFlags(603979776);
-        intent.putExtra("close", true);
+         Intent closeIntent = new Intent(this, CS_MainAllDownload.class);
+        closeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        closeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        closeIntent.putExtra("close", true);
         // Replaces the flags set above, leaving only FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
-        PendingIntent intent11 = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        closeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent closePendingIntent = PendingIntent.getActivity(this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
-        // Ongoing, with priority -2, the minimum.
-        Notification notification2 = new NotificationCompat.Builder(this, channelId).setOngoing(true).setContentTitle((CharSequence) appName).setContentText((CharSequence) "Click Copy Link To Download").setSmallIcon(R.drawable.cs_downs).addAction(R.drawable.cs_galary, "Downloads", intent22).addAction(R.drawable.ic_exit, "Close", intent11).setPriority(-2).setContentIntent(resultPendingIntent).build();
-        // 32 is FLAG_NO_CLEAR, so the user cannot swipe the notification away.
-        notification2.flags |= 32;
-        startForeground(7524583, notification2);
+        Notification notification = new NotificationCompat.Builder(this, channelId).setOngoing(true).setContentTitle(appName).setContentText("Click Copy Link To Download").setSmallIcon(R.drawable.cs_downs).addAction(R.drawable.cs_galary, "Downloads", downloadsPendingIntent).addAction(R.drawable.ic_exit, "Close", closePendingIntent).setPriority(NotificationCompat.PRIORITY_MIN).setContentIntent(resultPendingIntent).build();
+        // The user cannot swipe the notification away.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        startForeground(7524583, notification);
     }
 
 
@@ -308,7 +301,7 @@ public class CS_AllDownloaderAutoService extends Service {
     public String parseInstagramUsername(Document doc) {
         org.jsoup.select.Elements scripts = doc.select("script[type=text/javascript]");
         for (int i = 0; i < scripts.size(); i++) {
-            String jsonText = scripts.get(i).data().toString();
+            String jsonText = scripts.get(i).data();
             // Only a script that ends with ";" and starts with "window._sharedData = " is parsed
             // as JSON.
             if (jsonText.contains("window._sharedData") && jsonText.endsWith(";")) {
@@ -317,7 +310,7 @@ public class CS_AllDownloaderAutoService extends Service {
                     try {
                         // Path entry_data.PostPage[0].graphql.shortcode_media.owner.username. On a
                         // JSON error, videoName keeps its previous value.
-                        this.videoName = ((JSONObject) new JSONObject(jsonText.replaceFirst("window._sharedData = ", "")).getJSONObject("entry_data").getJSONArray("PostPage").get(0)).getJSONObject("graphql").getJSONObject("shortcode_media").getJSONObject("owner").get("username").toString();
+                        this.videoName = new JSONObject(jsonText.replaceFirst("window._sharedData = ", "")).getJSONObject("entry_data").getJSONArray("PostPage").getJSONObject(0).getJSONObject("graphql").getJSONObject("shortcode_media").getJSONObject("owner").get("username").toString();
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -329,13 +322,13 @@ public class CS_AllDownloaderAutoService extends Service {
 
 
     public void enqueueDownload(String link) {
-        DownloadManager downloadManager = (DownloadManager) getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
-        // Visibility 1 shows the download notification while running and after completion.
-        if (Build.VERSION.SDK_INT > 13) {
-            request.setNotificationVisibility(1);
+        // The download notification shows while running and after completion.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         } else {
-            request.setNotificationVisibility(0);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
         request.setTitle(this.videoName);
         String dirType;
@@ -394,9 +387,8 @@ public class CS_AllDownloaderAutoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY: the system restarts the service after killing it, passing a null
-        // intent.
-        return 1;
+        // The system restarts the service after killing it, passing a null intent.
+        return START_STICKY;
     }
 
 
@@ -405,7 +397,7 @@ public class CS_AllDownloaderAutoService extends Service {
         super.onCreate();
         // Goes foreground before the clipboard listener is registered; onDestroy unregisters it.
         showForegroundNotification();
-        this.clipboard = (ClipboardManager) getSystemService("clipboard");
+        this.clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         this.clipboard.addPrimaryClipChangedListener(this.clipListener);
     }
 
