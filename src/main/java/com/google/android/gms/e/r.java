@@ -1,18 +1,23 @@
 package com.google.android.gms.e;
 
-import com.google.android.gms.common.internal.ab;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executor;
 
-final class r<TResult> extends e<TResult> {
+final class r<TResult> extends Task<TResult> {
     // guards the completion state below
-    private final Object a = new Object();
+    private final Object lock = new Object();
     // listeners waiting for completion
-    private final p<TResult> b = new p<>();
+    private final ListenerQueue<TResult> listenerQueue = new ListenerQueue<>();
     // whether a result or an exception has been set
-    private boolean c;
-    private TResult d;
-    private Exception e;
+    private boolean complete;
+    private TResult result;
+    private Exception exception;
 
 
     r() {
@@ -20,138 +25,138 @@ final class r<TResult> extends e<TResult> {
 
 
     @Override
-    public final boolean a() {
-        synchronized (a) {
+    public final boolean isComplete() {
+        synchronized (lock) {
 
-            return c;
+            return complete;
         }
     }
 
 
     // requires the task to be complete
-    private final void e() {
-        ab.a(c, "Task is not yet complete");
+    private final void checkCompleteLocked() {
+        Preconditions.checkState(complete, "Task is not yet complete");
     }
 
 
     @Override
-    public final boolean b() {
-        synchronized (a) {
-            return c && e == null;
+    public final boolean isSuccessful() {
+        synchronized (lock) {
+            return complete && exception == null;
         }
     }
 
 
     @Override
-    public final TResult c() {
-        synchronized (a) {
-            e();
-            if (e != null) {
-                throw new d_2(e);
+    public final TResult getResult() {
+        synchronized (lock) {
+            checkCompleteLocked();
+            if (exception != null) {
+                throw new RuntimeExecutionException(exception);
             }
 
-            return d;
+            return result;
         }
     }
 
 
     @Override
-    public final Exception d() {
-        synchronized (a) {
-            return e;
+    public final Exception getException() {
+        synchronized (lock) {
+            return exception;
         }
     }
 
 
     @Override
-    public final e<TResult> a(Executor executor, a_2<TResult> listener) {
-        b.a(new i(executor, listener));
-        g();
+    public final Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
+        listenerQueue.add(new CompleteListenerEntry<>(executor, listener));
+        flushIfComplete();
         return this;
     }
 
 
     @Override
-    public final e<TResult> a(Executor executor, b_2 listener) {
-        b.a(new k(executor, listener));
-        g();
+    public final Task<TResult> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        listenerQueue.add(new FailureListenerEntry<>(executor, listener));
+        flushIfComplete();
         return this;
     }
 
 
     @Override
-    public final e<TResult> a(Executor executor, c_2<? super TResult> listener) {
-        b.a(new m(executor, listener));
-        g();
+    public final Task<TResult> addOnSuccessListener(Executor executor, OnSuccessListener<? super TResult> listener) {
+        listenerQueue.add(new SuccessListenerEntry<>(executor, listener));
+        flushIfComplete();
         return this;
     }
 
 
-    public final void a(Exception exception) {
-        ab.a(exception, "Exception must not be null");
-        synchronized (a) {
-            f();
-            c = true;
-            e = exception;
+    public final void setException(Exception exception) {
+        Preconditions.checkNotNull(exception, "Exception must not be null");
+        synchronized (lock) {
+            checkNotCompleteLocked();
+            complete = true;
+            this.exception = exception;
         }
-        b.a(this);
+        listenerQueue.flush(this);
     }
 
 
-    public final void a(TResult result) {
-        synchronized (a) {
-            f();
-            c = true;
-            d = result;
+    public final void setResult(TResult result) {
+        synchronized (lock) {
+            checkNotCompleteLocked();
+            complete = true;
+            this.result = result;
         }
-        b.a(this);
+        listenerQueue.flush(this);
     }
 
 
     // requires the task not to be complete yet
-    private final void f() {
-        ab.a(!c, "Task is already complete");
+    private final void checkNotCompleteLocked() {
+        Preconditions.checkState(!complete, "Task is already complete");
     }
 
 
-    public final boolean b(Exception exception) {
-        ab.a(exception, "Exception must not be null");
-        synchronized (a) {
-            if (c) {
+    public final boolean trySetException(Exception exception) {
+        Preconditions.checkNotNull(exception, "Exception must not be null");
+        synchronized (lock) {
+            if (complete) {
                 return false;
             }
-            c = true;
-            e = exception;
+            complete = true;
+            this.exception = exception;
         }
-        b.a(this);
+        listenerQueue.flush(this);
         return true;
     }
 
 
-    public final boolean b(TResult result) {
-        synchronized (a) {
+    public final boolean trySetResult(TResult result) {
+        synchronized (lock) {
 
 
-            if (c) {
+            if (complete) {
                 return false;
             }
 
-            c = true;
-            d = result;
+            complete = true;
+            this.result = result;
         }
-        b.a(this);
+        listenerQueue.flush(this);
 
         return true;
     }
 
 
     // notifies the listeners if the task has already completed
-    private final void g() {
-        synchronized (a) {
-            if (!c) {
+    private final void flushIfComplete() {
+        synchronized (lock) {
+            if (!complete) {
                 return;
             }
         }
-        b.a(this);
+        listenerQueue.flush(this);
     }
 }
