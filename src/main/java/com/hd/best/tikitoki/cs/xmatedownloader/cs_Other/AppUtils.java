@@ -34,17 +34,17 @@ public class AppUtils {
      * string when the key is absent.
      */
     public static String getString(final Context context, final String key) {
-        final SharedPreferences settings = context.getSharedPreferences("XMATEVIDEO", 0);
+        final SharedPreferences settings = context.getSharedPreferences("XMATEVIDEO", Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
     /**
-     * Does nothing when activity is null. The toast always uses duration 0, whatever is passed as
-     * lenth.
+     * Does nothing when activity is null. The toast is always short, whatever is passed as
+     * length.
      */
-    public static void showToast(final Activity activity, final String message, final int lenth) {
+    public static void showToast(final Activity activity, final String message, final int length) {
         if (activity != null) {
-            Toast.makeText(activity, message, 0).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             isShowing = true;
         }
     }
@@ -102,14 +102,14 @@ public class AppUtils {
      * fails.
      */
     public static boolean putString(final Context context, final String value, final String key) {
-        final SharedPreferences shared = context.getSharedPreferences("XMATEVIDEO", 0);
+        final SharedPreferences shared = context.getSharedPreferences("XMATEVIDEO", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = shared.edit();
         editor.putString(key, value);
         return editor.commit();
     }
 
     public static boolean putBoolean(final Context context, final boolean value, final String key) {
-        final SharedPreferences shared = context.getSharedPreferences("XMATEVIDEO", 0);
+        final SharedPreferences shared = context.getSharedPreferences("XMATEVIDEO", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = shared.edit();
         editor.putBoolean(key, value);
         return editor.commit();
@@ -118,8 +118,8 @@ public class AppUtils {
     /**
      * Returns false when the key was never stored.
      */
-    public static boolean getBoolean2(final Context context, final String key) {
-        final SharedPreferences settings = context.getSharedPreferences("XMATEVIDEO", 0);
+    public static boolean getBoolean(final Context context, final String key) {
+        final SharedPreferences settings = context.getSharedPreferences("XMATEVIDEO", Context.MODE_PRIVATE);
         return settings.getBoolean(key, false);
     }
 

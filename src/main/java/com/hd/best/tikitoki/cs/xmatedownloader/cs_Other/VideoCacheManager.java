@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
@@ -49,9 +50,9 @@ public class VideoCacheManager
 
 
 
-        // "mounted" is the MEDIA_MOUNTED state. Otherwise the copies go to internal cache. mkdir
+        // Unmounted storage puts the copies in internal cache. mkdir
         // creates only the last level, so the parent cache directory must already exist.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             VideoCacheManager.cacheDir = new File(c.getExternalCacheDir() + "/data");
         }
         else {
@@ -135,19 +136,19 @@ public class VideoCacheManager
         return listOfVideos;
     }
 
-    private class NewestFirstComparator implements Comparator
+    private class NewestFirstComparator implements Comparator<File>
     {
-        public int compare(final Object object1, final Object object2) {
+        public int compare(final File file1, final File file2) {
             // Compares explicitly rather than subtracting longs, because casting the difference to
             // int could flip the sign. Equal times give 0.
-            return ((File)object1).lastModified() > ((File)object2).lastModified() ? -1 : (((File)object1).lastModified() < ((File)object2).lastModified() ? 1 : 0);
+            return file1.lastModified() > file2.lastModified() ? -1 : (file1.lastModified() < file2.lastModified() ? 1 : 0);
         }
     }
 
-    private class CacheNewestFirstComparator implements Comparator
+    private class CacheNewestFirstComparator implements Comparator<File>
     {
-        public int compare(final Object object1, final Object object2) {
-            return ((File)object1).lastModified() > ((File)object2).lastModified() ? -1 : (((File)object1).lastModified() < ((File)object2).lastModified() ? 1 : 0);
+        public int compare(final File file1, final File file2) {
+            return file1.lastModified() > file2.lastModified() ? -1 : (file1.lastModified() < file2.lastModified() ? 1 : 0);
         }
     }
 
@@ -155,9 +156,9 @@ public class VideoCacheManager
     public void exportVideoWithThumbnail(final File videoFile, final File outputFile) {
         Bitmap thumb = null;
         try {
-            // Kind 1 is MINI_KIND. A null result means the file could not be decoded as video, so
+            // A null result means the file could not be decoded as video, so
             // it is neither copied nor listed.
-            thumb = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), 1);
+            thumb = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
             // An existing output is never overwritten, but it is still added to the list below
             // while a thumbnail exists.
             if (!outputFile.exists() && thumb != null) {
@@ -231,11 +232,11 @@ public class VideoCacheManager
      * returned.
      */
     public int getScreenWidth() {
-        final WindowManager wm = (WindowManager)context.getSystemService("window");
+        final WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         final Point size = new Point();
         try {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             }
         }

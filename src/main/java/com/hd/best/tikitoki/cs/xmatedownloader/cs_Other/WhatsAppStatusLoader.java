@@ -34,7 +34,7 @@ public class WhatsAppStatusLoader {
     }
 
     public ArrayList<String> listStatusVideos() {
-        final ArrayList<String> listOfImages = new ArrayList<String>();
+        final ArrayList<String> listOfVideos = new ArrayList<String>();
         // A fixed folder under the external storage root. An empty list comes back when it is
         // missing.
         final File dir = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
@@ -42,7 +42,7 @@ public class WhatsAppStatusLoader {
             final File[] listFile = dir.listFiles();
             // null when the folder cannot be read
             if (listFile == null) {
-                return listOfImages;
+                return listOfVideos;
             }
             Arrays.sort(listFile, new StatusNewestFirstComparator());
             final org.ocpsoft.prettytime.PrettyTime dateUtils = new org.ocpsoft.prettytime.PrettyTime(Locale.ENGLISH);
@@ -52,7 +52,7 @@ public class WhatsAppStatusLoader {
                     final String path = aListFile.getAbsolutePath();
                     // The date text is English, so the words week, month and year can be checked.
                     if (isVideoFile(path) && !date.contains("week") && !date.contains("month") && !date.contains("year")) {
-                        listOfImages.add(path);
+                        listOfVideos.add(path);
                     }
                 }
             }
@@ -60,18 +60,18 @@ public class WhatsAppStatusLoader {
                 Log.d("No images", "Error");
             }
         }
-        return listOfImages;
+        return listOfVideos;
     }
 
     /**
      * Falls back to getWidth if getSize is missing. Below API 13 with no error, it returns 0.
      */
     public int getDisplayWidth() {
-        final WindowManager wm = (WindowManager) context.getSystemService("window");
+        final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         final Point size = new Point();
         try {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             }
         }
@@ -82,13 +82,13 @@ public class WhatsAppStatusLoader {
         return size.x;
     }
 
-    private class StatusNewestFirstComparator implements Comparator
+    private class StatusNewestFirstComparator implements Comparator<File>
     {
         @Override
-        public int compare(final Object object1, final Object object2) {
+        public int compare(final File file1, final File file2) {
             // Newest first by lastModified. Explicit comparison avoids int overflow from
             // subtracting longs.
-            return (((File)object1).lastModified() > ((File)object2).lastModified()) ? -1 : ((((File)object1).lastModified() < ((File)object2).lastModified()) ? 1 : 0);
+            return file1.lastModified() > file2.lastModified() ? -1 : (file1.lastModified() < file2.lastModified() ? 1 : 0);
         }
     }
 }

@@ -69,11 +69,11 @@ public class WhatsAppStatusScanner
      * Falls back to getWidth if getSize is missing. Below API 13 with no error, it returns 0.
      */
     public int getDisplayWidthFallback() {
-        final WindowManager wm = (WindowManager)this.context.getSystemService("window");
+        final WindowManager wm = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         final Point size = new Point();
         try {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             }
         }
@@ -84,12 +84,12 @@ public class WhatsAppStatusScanner
         return size.x;
     }
 
-    private class ScanNewestFirstComparator implements Comparator
+    private class ScanNewestFirstComparator implements Comparator<File>
     {
-        public int compare(final Object object1, final Object object2) {
+        public int compare(final File file1, final File file2) {
             // Newest first by lastModified. Explicit comparison avoids int overflow from
             // subtracting longs.
-            return ((File)object1).lastModified() > ((File)object2).lastModified() ? -1 : (((File)object1).lastModified() < ((File)object2).lastModified() ? 1 : 0);
+            return file1.lastModified() > file2.lastModified() ? -1 : (file1.lastModified() < file2.lastModified() ? 1 : 0);
         }
     }
 }
