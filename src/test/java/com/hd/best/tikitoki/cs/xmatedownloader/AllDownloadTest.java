@@ -166,20 +166,20 @@ public class AllDownloadTest {
         assertFalse(s.isChecked());
         s.performClick();
         assertEquals(service, shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(AppUtils.getBoolean2(app, "service"));
+        assertTrue(AppUtils.getBoolean(app, "service"));
 
         s = Robolectric.buildActivity(CS_MainAllDownload.class).setup().get().findViewById(R.id.switchButton);
         assertTrue(s.isChecked());
         assertNull(shadowOf(app).getNextStartedService());
         s.performClick();
         assertEquals(service, shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(AppUtils.getBoolean2(app, "service"));
+        assertFalse(AppUtils.getBoolean(app, "service"));
 
         AppUtils.putBoolean(app, true, "service");
         Intent close = new Intent(app, CS_MainAllDownload.class).putExtra("close", true);
         s = Robolectric.buildActivity(CS_MainAllDownload.class, close).setup().get().findViewById(R.id.switchButton);
         assertFalse(s.isChecked());
-        assertFalse(AppUtils.getBoolean2(app, "service"));
+        assertFalse(AppUtils.getBoolean(app, "service"));
         assertEquals(service, shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 

@@ -90,14 +90,14 @@ public class SavedVideosTest {
             saved.onBackPressed();
             VigoVideosTest.click(button);
             assertTrue(saved.isFinishing());
-            assertFalse(AppUtils.getBoolean2(app, "israted"));
+            assertFalse(AppUtils.getBoolean(app, "israted"));
         }
         CS_VideoSaved saved = Robolectric.buildActivity(CS_VideoSaved.class).setup().get();
         saved.onBackPressed();
         assertFalse(saved.isFinishing());
         VigoVideosTest.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(saved).getNextStartedActivity().getDataString());
-        assertTrue(AppUtils.getBoolean2(app, "israted"));
+        assertTrue(AppUtils.getBoolean(app, "israted"));
         ShadowDialog.reset();
         saved.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());

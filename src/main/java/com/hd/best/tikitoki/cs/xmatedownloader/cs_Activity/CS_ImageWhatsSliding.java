@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
@@ -121,9 +122,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 out = new FileOutputStream(dst);
             } catch (FileNotFoundException ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
                 dst.delete();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 } else {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -131,9 +132,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
                 dst.delete();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
@@ -157,9 +158,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                     out.close();
                 } catch (FileNotFoundException ex) {
                     Log.e("tag", ex.getMessage());
-                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
                     dst.delete();
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                     } else {
                         MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -167,9 +168,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                     return;
                 } catch (Exception ex) {
                     Log.e("tag", ex.getMessage());
-                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
                     dst.delete();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                     } else {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
@@ -180,9 +181,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 }
             } catch (FileNotFoundException ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
                 dst.delete();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
                 } else {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -190,9 +191,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
                 return;
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
                 dst.delete();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
@@ -203,9 +204,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             }
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
-            AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+            AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
             dst.delete();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
             } else {
                 MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
@@ -213,9 +214,9 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             return;
         } catch (Exception ex) {
             Log.e("tag", ex.getMessage());
-            AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+            AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
             dst.delete();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
             } else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
@@ -225,8 +226,8 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             }
         }
         // Report the save and make the copy visible to the media scanner
-        AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", 1);
-        if (Build.VERSION.SDK_INT >= 19) {
+        AppUtils.showToast(CS_ImageWhatsSliding.this, "Saved Successfully", Toast.LENGTH_LONG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(CS_ImageWhatsSliding.this, new String[]{dst.getAbsolutePath()}, null, new MediaScanListener());
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dst)));
@@ -366,18 +367,18 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             try {
                 // A null result means a file with this name is already in the save folder. An
                 // IOException from creating the file is reported as a failed save.
-                File srcFile = createSaveFile(CS_ImageWhatsSliding.this.imagePaths.get(currentPosition));
+                File saveFile = createSaveFile(CS_ImageWhatsSliding.this.imagePaths.get(currentPosition));
                 File sourceFile = new File(imagePaths.get(currentPosition));
-                if (srcFile == null) {
-                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Story Already Saved !", 1);
+                if (saveFile == null) {
+                    AppUtils.showToast(CS_ImageWhatsSliding.this, "Story Already Saved !", Toast.LENGTH_LONG);
 
                 } else {
-                    copyFile(sourceFile, srcFile);
+                    copyFile(sourceFile, saveFile);
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while saving", Toast.LENGTH_LONG);
             }
         }
     }
@@ -397,7 +398,7 @@ public class CS_ImageWhatsSliding extends AppCompatActivity {
             if (shareFile.exists()) {
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             } else {
-                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while sharing", 1);
+                AppUtils.showToast(CS_ImageWhatsSliding.this, "Error while sharing", Toast.LENGTH_LONG);
             }
 
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
 import com.hd.best.tikitoki.cs.xmatedownloader.adapter.VideoThumbAdapter;
@@ -121,7 +122,7 @@ public class CS_ListVideo extends AppCompatActivity {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            AppUtils.showToast(CS_ListVideo.this, "Video Cleared Successfully !", 1);
+            AppUtils.showToast(CS_ListVideo.this, "Video Cleared Successfully !", Toast.LENGTH_LONG);
             dialog.dismiss();
         }
     }

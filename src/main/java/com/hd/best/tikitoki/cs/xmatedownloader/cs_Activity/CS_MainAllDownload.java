@@ -105,7 +105,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
             }
         }
 
-        if (AppUtils.getBoolean2(CS_MainAllDownload.this, "service")) {
+        if (AppUtils.getBoolean(CS_MainAllDownload.this, "service")) {
             serviceSwitch.setChecked(true);
         } else {
             serviceSwitch.setChecked(false);
@@ -160,10 +160,10 @@ public class CS_MainAllDownload extends AppCompatActivity {
 
 
 
-            View view1 = getCurrentFocus();
-            if (view1 != null) {
+            View focusedView = getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
 
             // The YouTube check comes before the network and empty checks. Any link containing
@@ -211,16 +211,16 @@ public class CS_MainAllDownload extends AppCompatActivity {
             try {
                 // Only the first URL found in the input text is fetched. The host checks below
                 // test the whole input, not just that URL.
-                List<String> rUrl = AppUtils.extractUrls(url);
+                List<String> urls = AppUtils.extractUrls(url);
 
-                org.jsoup.nodes.Document document = org.jsoup.Jsoup.connect(rUrl.get(0)).header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
+                org.jsoup.nodes.Document document = org.jsoup.Jsoup.connect(urls.get(0)).header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
                         .userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.143 Safari/537.36").get();
 
                 if (document != null) {
                     if (url.contains("facebook")) {
                         // The name suffix is a random number from 0 to 899999998, so names can
                         // repeat.
-                        fileTitle="Fb_"+String.valueOf(random.nextInt(899999999));
+                        fileTitle="Fb_"+random.nextInt(899999999);
                         Element e = document.select("meta[property=og:video]").first();
                         if (e != null) {
                             mediaUrl = e.attr("content");
@@ -266,7 +266,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
 
                     } else if (url.contains("like-video")) {
 
-                        fileTitle="LikeVideo_"+String.valueOf(random.nextInt(899999999));
+                        fileTitle="LikeVideo_"+random.nextInt(899999999);
                         if (document.toString().contains("<source src=")) {
                             // Takes the page text from "<source src=", cuts it at "&amp", drops
                             // the tag prefix, then drops the opening quote. For example,
@@ -277,7 +277,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
                             mediaUrl = mediaUrl.substring(1);
                         }
                     } else {
-                        fileTitle="Video_"+String.valueOf(random.nextInt(899999999));
+                        fileTitle="Video_"+random.nextInt(899999999);
                         Element e = document.select("meta[property=og:video]").first();
                         if (e == null) {
                             e = document.select("meta[property=og:video:url]").first();
@@ -362,7 +362,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // Version 14 and later also keeps the notification after the download completes.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         } else {
 
@@ -404,7 +404,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
         JSONObject definitionNode;
         for (int i = 0, size = elements.size(); i < size; i++) {
 
-            String nodeData = elements.get(i).data().toString();
+            String nodeData = elements.get(i).data();
 
 
             // The script must end with ";" and start with the assignment prefix. The ";" is
@@ -422,7 +422,7 @@ public class CS_MainAllDownload extends AppCompatActivity {
 
                             // Path used:
                             // entry_data.PostPage[0].graphql.shortcode_media.owner.username.
-                            fileTitle=((JSONObject) postPageNode.get(0)).getJSONObject("graphql")
+                            fileTitle=postPageNode.getJSONObject(0).getJSONObject("graphql")
                                     .getJSONObject("shortcode_media").getJSONObject("owner").get("username").toString();
 
 
@@ -444,10 +444,10 @@ public class CS_MainAllDownload extends AppCompatActivity {
         if (clipboard.hasPrimaryClip()) {
 
 
-            ClipData abc = clipboard.getPrimaryClip();
+            ClipData clip = clipboard.getPrimaryClip();
             // Only the first clip item is used. Non-text content gives an empty string, which
             // clears the field.
-            ClipData.Item item = abc.getItemAt(0);
+            ClipData.Item item = clip.getItemAt(0);
 
             String pasteData = item != null && item.getText() != null ? item.getText().toString() : "";
 

@@ -47,8 +47,8 @@ public class CS_MainXMate extends AppCompatActivity {
         setContentView(R.layout.cs_main_vigss);
         prefs = getSharedPreferences("splashScreen", MODE_PRIVATE);
 
-        // Both calls must report not granted (0 is PERMISSION_GRANTED) before the request is made.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Both calls must report not granted before the request is made.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
 
@@ -106,10 +106,10 @@ public class CS_MainXMate extends AppCompatActivity {
     }
 
 
-    private void openMarket(String str) {
+    private void openMarket(String packageName) {
 
         // The flags open the store page as its own task and keep it out of this app's back stack.
-        Intent openItem = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + str));
+        Intent openItem = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         openItem.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -118,18 +118,18 @@ public class CS_MainXMate extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + str)));
+                            + packageName)));
         }
     }
 
-    public void showUpdateDialog(final Context context, final boolean z) {
+    public void showUpdateDialog(final Context context, final boolean cancelable) {
         // The fixed Ok label and the message from "msg" are used for both dialog kinds. Only
         // cancelability differs.
-        final AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(context, getTaskId()) : new AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(context, getTaskId()) : new AlertDialog.Builder(context);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(getString(R.string.app_name));
         AlertDialog.Builder dialogBuilder = builder.setMessage(AppUtils.getString(this, "msg")).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Ok opens the store page for the configured "package_name", then closes this
                 // activity in both modes.
                 openMarket(AppUtils.getString(context, "package_name"));
@@ -138,10 +138,10 @@ public class CS_MainXMate extends AppCompatActivity {
             }
         });
         final AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog.setCancelable(z);
+        alertDialog.setCancelable(cancelable);
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialogInterface) {
-                if (z) {
+                if (cancelable) {
                     initApp();
                 } else {
                     finish();
@@ -150,12 +150,12 @@ public class CS_MainXMate extends AppCompatActivity {
         });
         // Returning true consumes every key while the dialog is up, not just back.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // 4 is KEYCODE_BACK. dismiss() does not fire the cancel listener, so initApp or
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                // dismiss() does not fire the cancel listener, so initApp or
                 // finish runs once here, not again in onCancel.
-                if (i == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     alertDialog.dismiss();
-                    if (z) {
+                    if (cancelable) {
                         initApp();
                     } else {
                         finish();
@@ -219,10 +219,10 @@ public class CS_MainXMate extends AppCompatActivity {
         if(prefs.getInt("isAdEnable", 0) == 0 ){
 
             super.onBackPressed();
-            Intent startPpt=new Intent(Intent.ACTION_MAIN);
-            startPpt.addCategory(Intent.CATEGORY_HOME);
-            startPpt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(startPpt);
+            Intent homeIntent=new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
             finish();
 
         }else{
@@ -237,9 +237,9 @@ public class CS_MainXMate extends AppCompatActivity {
     /**
      * Any installed package resolves. Only NameNotFoundException maps to false.
      */
-    private boolean isPackageInstalled(String str) {
+    private boolean isPackageInstalled(String packageName) {
         try {
-            getPackageManager().getPackageInfo(str, 1);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -299,7 +299,7 @@ public class CS_MainXMate extends AppCompatActivity {
 
     private class OpenWhatsappListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startActivity(new Intent(CS_MainXMate.this , CS_MainWhatsp.class));
             overridePendingTransition(R.anim.left_in_anim, R.anim.left_out_anim);
         }
@@ -308,7 +308,7 @@ public class CS_MainXMate extends AppCompatActivity {
 
     private class AllDownloadListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startActivity(new Intent(CS_MainXMate.this, CS_MainAllDownload.class));
             overridePendingTransition(R.anim.left_in_anim, R.anim.left_out_anim);
         }
@@ -316,7 +316,7 @@ public class CS_MainXMate extends AppCompatActivity {
 
     private class SavedStatusListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startActivity(new Intent(CS_MainXMate.this, CS_VideoSaved.class));
             overridePendingTransition(R.anim.left_in_anim, R.anim.left_out_anim);
         }
@@ -324,7 +324,7 @@ public class CS_MainXMate extends AppCompatActivity {
 
     private class VideoListListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startActivity(new Intent(CS_MainXMate.this, CS_ListVideo.class));
             overridePendingTransition(R.anim.left_in_anim, R.anim.left_out_anim);
         }

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.hd.best.tikitoki.cs.xmatedownloader.R;
@@ -99,7 +100,7 @@ public class CS_PlayVideo extends AppCompatActivity {
     public File createSavedFile(String videoUrl) throws IOException {
         File file = null;
         String filename = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File root = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
             file = new File(root.getAbsolutePath() + "/" + filename);
             if (!root.exists()) {
@@ -144,7 +145,7 @@ public class CS_PlayVideo extends AppCompatActivity {
             }
             scanDeletedFile(file);
         } else {
-            AppUtils.showToast(this, "Problem occured while deleting", 1);
+            AppUtils.showToast(this, "Problem occured while deleting", Toast.LENGTH_LONG);
         }
     }
 
@@ -158,22 +159,22 @@ public class CS_PlayVideo extends AppCompatActivity {
                 out = new FileOutputStream(destFile);
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                AppUtils.showToast(this, "Error while saving", 1);
+                AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
                 destFile.delete();
-                if (Build.VERSION.SDK_INT < 19) {
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 } else {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
                 }
                 return;
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
-                AppUtils.showToast(this, "Error while saving", 1);
+                AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
                 destFile.delete();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
                 } else {
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
                 }
                 return;
             }
@@ -192,30 +193,30 @@ public class CS_PlayVideo extends AppCompatActivity {
             out.close();
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
-            AppUtils.showToast(this, "Error while saving", 1);
+            AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
             destFile.delete();
-            if (Build.VERSION.SDK_INT < 19) {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
             } else {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
             }
             return;
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
-            AppUtils.showToast(this, "Error while saving", 1);
+            AppUtils.showToast(this, "Error while saving", Toast.LENGTH_LONG);
             destFile.delete();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
             } else {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
             }
             return;
         }
-        AppUtils.showToast(this, "Saved Successfully", 1);
-        if (Build.VERSION.SDK_INT >= 19) {
+        AppUtils.showToast(this, "Saved Successfully", Toast.LENGTH_LONG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, new ScanCompletedListener());
         } else {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(destFile)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(destFile)));
         }
     }
 
@@ -225,16 +226,16 @@ public class CS_PlayVideo extends AppCompatActivity {
      * external storage root instead of scanning one path.
      */
     public void scanDeletedFile(File file) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Log.e("ExternalStorage", "Scanned " + path + ":");
                 }
             });
         } else {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
-        AppUtils.showToast(this, "Deleted", 1);
+        AppUtils.showToast(this, "Deleted", Toast.LENGTH_LONG);
         onBackPressed();
     }
 
@@ -277,7 +278,7 @@ public class CS_PlayVideo extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
@@ -295,16 +296,16 @@ public class CS_PlayVideo extends AppCompatActivity {
          */
         public void onClick(View v) {
             try {
-                File file = createSavedFile(videoUrl);
-                File in = new File(videoUrl);
-                if (file == null) {
-                    AppUtils.showToast(CS_PlayVideo.this, "Video Already Saved !", 1);
+                File saveFile = createSavedFile(videoUrl);
+                File sourceFile = new File(videoUrl);
+                if (saveFile == null) {
+                    AppUtils.showToast(CS_PlayVideo.this, "Video Already Saved !", Toast.LENGTH_LONG);
                     return;
                 }
-                copyFile(in, file);
+                copyFile(sourceFile, saveFile);
             } catch (IOException e) {
                 e.printStackTrace();
-                AppUtils.showToast(CS_PlayVideo.this, "Error while saving", 1);
+                AppUtils.showToast(CS_PlayVideo.this, "Error while saving", Toast.LENGTH_LONG);
             }
         }
     }
@@ -362,12 +363,12 @@ public class CS_PlayVideo extends AppCompatActivity {
                     getApplicationContext().getPackageName() + ".com.hd.best.tikitoki.cs.xmatedownloader.provider"
                     , new File(videoUrl));;
             if (fileURI != null) {
-                Intent intent_shareimage = new Intent(Intent.ACTION_SEND);
-                intent_shareimage.setType("video/*");
-                intent_shareimage.putExtra(Intent.EXTRA_STREAM, fileURI);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
                 // Without this grant the receiving app cannot open the content URI.
-                intent_shareimage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(intent_shareimage, "Share cs_videoPlayerVideo"));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(shareIntent, "Share cs_videoPlayerVideo"));
             }
         }
     }

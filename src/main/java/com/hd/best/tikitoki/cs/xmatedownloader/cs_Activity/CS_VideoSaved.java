@@ -95,15 +95,15 @@ public class CS_VideoSaved extends AppCompatActivity {
     }
 
     public void showRateDialog(Context context) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, getTaskId());
         } else {
             builder = new AlertDialog.Builder(context);
         }
         builder.setTitle(getString(R.string.app_name));
-        builder.setMessage("If you enjoy using " + app_name + ", please take a moment to rate with 5 stars and avoid repetitive rate dailogs. Thanks for your support!")
+        builder.setMessage("If you enjoy using " + appName + ", please take a moment to rate with 5 stars and avoid repetitive rate dailogs. Thanks for your support!")
                 .setPositiveButton("Rate", new RateClickListener())
                 .setNegativeButton("No, thanks", new ExitClickListener())
                 .setNeutralButton("Later", new LaterClickListener());
@@ -116,7 +116,7 @@ public class CS_VideoSaved extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Once rated, back behaves normally. Until then, every back press shows the dialog.
-        if (AppUtils.getBoolean2(this, "israted")) {
+        if (AppUtils.getBoolean(this, "israted")) {
             super.onBackPressed();
             try {
                 overridePendingTransition(R.anim.right_in_anim, R.anim.right_in_anim);
@@ -135,7 +135,7 @@ public class CS_VideoSaved extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
