@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import adbackend.AdBackend;
 
-/** Job 1: the launch asks the ad backend stand-in, then the ad screen and its exit dialog. */
+/** The launch asks the ad backend stand-in, then the ad screen and its exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAdsTest {
 
